@@ -1,0 +1,161 @@
+package com.obterex.sdk.account.views;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+
+import com.obterex.sdk.account.R;
+
+/**
+ * Popup base for the account screens: every dismiss goes through back() unless an operation is set
+ * first, so the window stack in WindowManager stays in step with what is shown.
+ */
+public abstract class BaseWindow extends PopupWindow {
+    private enum Operation {
+        None,
+        Back,
+        Hide
+    }
+
+    private Operation operation;
+    private View view;
+
+    protected WindowId id;
+
+    public BaseWindow(View view, WindowId id) {
+        super(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        this.view = view;
+        this.id = id;
+        operation = Operation.None;
+        setBackgroundDrawable(null);
+        setTouchable(true);
+        setFocusable(true);
+        setOutsideTouchable(false);
+
+        // Touches inside the content's hit rect return false and go to the view; touches outside
+        // are consumed, so tapping outside never closes the window.
+        setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                Rect r = new Rect();
+                BaseWindow.this.view.getHitRect(r);
+                return !r.contains((int) event.getX(), (int) event.getY());
+            }
+        });
+
+        ImageButton backBtn = (ImageButton) view.findViewById(R.id.com_obterex_sdk_account_back_button);
+        if (backBtn != null) {
+            // With an empty stack there is nothing to return to, so the back button keeps its
+            // space but is hidden and gets no listener.
+            if (WindowManager.getInstance().getStackSize() < 1) {
+                backBtn.setVisibility(View.INVISIBLE);
+            } else {
+                backBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        back();
+                    }
+                });
+            }
+        }
+    }
+
+    public void reload() {
+
+    }
+
+    /**
+     * Returns null for any WindowId without a case here; callers must handle that.
+     */
+    public static BaseWindow createWindowById(WindowId windowId) {
+        BaseWindow window = null;
+        switch (windowId) {
+            case MainLogin:
+                window = new MainLoginWindow();
+                break;
+            case EmailLogin:
+                window = new EmailLoginWindow();
+                break;
+            case Register:
+                window = new RegisterWindow();
+                break;
+            case BindAccount:
+                window = new BindAccountWindow();
+                break;
+            case BindAccountWithEmail:
+                window = new BindAccountWithEmailWindow();
+                break;
+            case ResetPassword:
+                window = new ResetPasswordWindow();
+                break;
+            case ChangePassword:
+                window = new ChangePasswordWindow();
+                break;
+            case SwitchAccount:
+                window = new SwitchAccountWindow();
+                break;
+            case UserCenter:
+                window = new UserCenterWindow();
+                break;
+            case SwitchToBoundAccount:
+                window = new SwitchToBoundAccountWindow();
+                break;
+            case AccountMismatch:
+                window = new AccountMismatchWindow();
+                break;
+        }
+
+        return window;
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
+        // Runs after showing so subclasses can refresh their contents each time the window
+        // appears.
+        this.reload();
+    }
+
+    /**
+     * A plain dismiss (for example, from the back key) becomes a back() request; only after back()
+     * or hide() set the operation does the popup really close, after which the operation is reset
+     * to None.
+     */
+    public void dismiss() {
+        if (!operation.equals(Operation.None)) {
+            super.dismiss();
+            setOperation(Operation.None);
+        } else {
+            back();
+        }
+    }
+
+    protected void back() {
+        // The last window on the stack is closed only if the subclass allows it; otherwise the
+        // request is ignored.
+        if (WindowManager.getInstance().getStackSize() > 1 || canBeClosedByUser()) {
+            setOperation(Operation.Back);
+            WindowManager.getInstance().popWindow();
+        }
+    }
+
+    /**
+     * Sets Hide first so the following dismiss closes the popup directly instead of popping the
+     * stack.
+     */
+    protected void hide() {
+        setOperation(Operation.Hide);
+        dismiss();
+    }
+
+    protected boolean canBeClosedByUser() {
+        return false;
+    }
+
+    private synchronized void setOperation(Operation operation) {
+        this.operation = operation;
+    }
+}
