@@ -1,0 +1,58 @@
+import android.app.Activity;
+import android.provider.Settings;
+
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.ObterexSdkUtils;
+import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
+import com.obterex.sdk.unity3d.ObterexSdkWrapper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start: plays the game's part as Unity would, against the servers stand-in, and prints
+ * every message the SDK sends back to the game. Run with: mvn -B -q test -Pexample
+ */
+public class Example extends SdkTestBase {
+
+    /** Unity's activity hands its lifecycle to the SDK wrapper. */
+    public static class GameActivity extends Activity {
+        @Override protected void onStart() { super.onStart(); ObterexSdkWrapper.onStart(this); }
+        @Override protected void onResume() { super.onResume(); ObterexSdkWrapper.onResume(this); }
+        @Override protected void onPause() { ObterexSdkWrapper.onPause(this); super.onPause(); }
+        @Override protected void onStop() { ObterexSdkWrapper.onStop(this); super.onStop(); }
+        @Override protected void onDestroy() { ObterexSdkWrapper.onDestroy(this); super.onDestroy(); }
+    }
+
+    @Test
+    public void playTheGame() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create();
+        Activity activity = game.get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+
+        ObterexSdkWrapper.setGameObject("ObterexSdk");
+        ObterexSdkWrapper.install(activity, GAME_ID, GAME_KEY, "sandbox");
+        game.start().resume();
+        await(ObterexSdk::isSdkInstalled);
+        System.out.println("installed: " + ObterexSdkWrapper.isSdkInstalled());
+
+        ObterexSdkWrapper.logUserLogin("10001");
+        ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);
+
+        System.out.println("total memory: " + ObterexSdkUtilsWrapper.getTotalMemory());
+        System.out.println("available memory: " + ObterexSdkUtilsWrapper.getAvailableMemory());
+        System.out.println("device: " + ObterexSdkUtilsWrapper.getDeviceName());
+        System.out.println("os: " + ObterexSdkUtilsWrapper.getOsName() + " " + ObterexSdkUtilsWrapper.getOsVersion());
+        System.out.println("country: " + ObterexSdkUtilsWrapper.getCountry());
+        System.out.println("device type: " + ObterexSdkUtilsWrapper.getDeviceType());
+        System.out.println("screen: " + ObterexSdkUtilsWrapper.getScreenSize() + ", " + ObterexSdkUtilsWrapper.getScreenOrientation()
+                + ", " + ObterexSdkUtilsWrapper.getDisplayWidth() + "x" + ObterexSdkUtilsWrapper.getDisplayHeight()
+                + " at " + ObterexSdkUtilsWrapper.getScreenDensity() + " dpi");
+        System.out.println("error text: " + ObterexSdkUtils.getLocalizedMessage("fp__error_0104"));
+
+        ObterexSdkWrapper.logUserLogout();
+        game.pause().stop().destroy();
+    }
+}

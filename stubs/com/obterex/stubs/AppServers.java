@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the app's own servers (config, passport, payment, BI and RUM log intake), which
+ * cannot be reached from here. One small HTTP server on 127.0.0.1 with a free port; each route
+ * does the plain work its caller needs: it checks the request's signature with the game's key,
+ * keeps its state in memory and answers {"status":1,"data":{...}} or {"status":0,"error":<code>}.
+ * The games, their keys and config documents come from stubs/games.json.
+ */
+package com.obterex.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class AppServers {
+
+    /** Error codes the routes answer with (the SDK's ObterexError codes). */
+    static final int ERROR_CONFIG_REFUSED = 102;
+
+    private final HttpServer server;
+    final JSONObject games;
+
+    public AppServers() throws Exception {
+        games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "games.json")), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        route("/config", this::config);
+        server.start();
+    }
+
+    interface Route {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    /** A route that fails answers 500, which the SDK sees as a network error. */
+    void route(String path, Route route) {
+        server.createContext(path, exchange -> {
+            try {
+                route.handle(exchange);
+            } catch (Exception e) {
+                e.printStackTrace();
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /**
+     * The SDK settings that point every endpoint at this server.
+     */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("config_endpoint", url("/config"));
+        return settings;
+    }
+
+    /** The config service: the game's config document, encrypted with its key for versions 3.0 and 4.0. */
+    private void config(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        JSONObject game = games.optJSONObject(String.valueOf(form.get("game_id")));
+        if (game == null || !signConfig(form, game).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            answer(exchange, new JSONObject().put("status", 0).put("error", ERROR_CONFIG_REFUSED));
+            return;
+        }
+        JSONObject config = game.getJSONObject("config");
+        JSONObject response = new JSONObject().put("status", 1);
+        String version = form.get("version");
+        if ("3.0".equals(version) || "4.0".equals(version)) {
+            response.put("config_set", encryptAES(config.toString(), game.getString("key")));
+        } else {
+            response.put("config_set", config);
+        }
+        answer(exchange, response);
+    }
+
+    /** "FP <gameId>:" and the md5 of the values in key order, each followed by "#", then the key. */
+    static String signConfig(Map<String, String> form, JSONObject game) throws Exception {
+        StringBuilder toSign = new StringBuilder();
+        SortedSet<String> keys = new TreeSet<>(form.keySet());
+        for (String key : keys) {
+            toSign.append(form.get(key)).append('#');
+        }
+        toSign.append(game.getString("key"));
+        return "FP " + form.get("game_id") + ":" + md5(toSign.toString());
+    }
+
+    /** AES/CBC/PKCS5Padding under the md5 digest of the key, the random IV in front, Base64. */
+    public static String encryptAES(String text, String key) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] aesKey = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+            byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] all = new byte[16 + body.length];
+            System.arraycopy(iv, 0, all, 0, 16);
+            System.arraycopy(body, 0, all, 16, body.length);
+            return Base64.getEncoder().encodeToString(all);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The form parameters of the body, or of the query for a GET. */
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        String encoded = "GET".equals(exchange.getRequestMethod())
+                ? exchange.getRequestURI().getRawQuery() : readBody(exchange);
+        Map<String, String> form = new HashMap<>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return form;
+    }
+
+    static void answer(HttpExchange exchange, Object body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
