@@ -4,6 +4,8 @@ import android.provider.Settings;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.unity3d.ObterexBiWrapper;
+import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 
@@ -52,7 +54,13 @@ public class Example extends SdkTestBase {
                 + " at " + ObterexSdkUtilsWrapper.getScreenDensity() + " dpi");
         System.out.println("error text: " + ObterexSdkUtils.getLocalizedMessage("fp__error_0104"));
 
+        ObterexBiWrapper.traceEvent("level_up", "{\"level\":3}");
+        ObterexRumWrapper.traceServiceMonitoring("login", "https://game.example/login", "200", 120, 30, 400);
+
         ObterexSdkWrapper.logUserLogout();
         game.pause().stop().destroy();
+        await(() -> servers.rumEvents.size() >= 4);
+        System.out.println("BI server received: " + servers.biEvents);
+        System.out.println("RUM server received: " + servers.rumEvents);
     }
 }

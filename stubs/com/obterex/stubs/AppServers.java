@@ -20,10 +20,14 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,11 +42,20 @@ public class AppServers {
 
     private final HttpServer server;
     final JSONObject games;
+    /** The events the log intakes took, one JSON text each. */
+    public final List<String> rumEvents = new CopyOnWriteArrayList<>();
+    public final List<String> biEvents = new CopyOnWriteArrayList<>();
+    /** The number of events in each batch the log intakes took. */
+    public final List<Integer> logBatches = new CopyOnWriteArrayList<>();
+    /** While set, the log intakes answer 503, as a server that is down. */
+    public volatile boolean logIntakeDown;
 
     public AppServers() throws Exception {
         games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "games.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         route("/config", this::config);
+        route("/rum", logIntake("rum", rumEvents));
+        route("/bi", logIntake("bi", biEvents));
         server.start();
     }
 
@@ -88,7 +101,8 @@ public class AppServers {
             answer(exchange, new JSONObject().put("status", 0).put("error", ERROR_CONFIG_REFUSED));
             return;
         }
-        JSONObject config = game.getJSONObject("config");
+        // The document names this server's own routes as {servers}.
+        JSONObject config = new JSONObject(game.getJSONObject("config").toString().replace("{servers}", url("")));
         JSONObject response = new JSONObject().put("status", 1);
         String version = form.get("version");
         if ("3.0".equals(version) || "4.0".equals(version)) {
@@ -97,6 +111,41 @@ public class AppServers {
             response.put("config_set", config);
         }
         answer(exchange, response);
+    }
+
+    /**
+     * A log intake: takes "?tag&timestamp&num&signature" with num newline-joined events, signed
+     * md5("tag:timestamp:key") with the key the module's config gives that tag. A bad signature
+     * is refused (403), so the SDK puts the batch back.
+     */
+    private Route logIntake(String module, List<String> events) {
+        return exchange -> {
+            Map<String, String> query = new HashMap<>();
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            String key = null;
+            for (Iterator<String> ids = games.keys(); ids.hasNext(); ) {
+                JSONObject config = games.getJSONObject(ids.next()).getJSONObject("config").optJSONObject(module);
+                if (config != null && query.get("tag").equals(config.optString(module + "_app_tag"))) {
+                    key = config.getString(module + "_app_key");
+                }
+            }
+            String[] lines = readBody(exchange).split("\n");
+            if (logIntakeDown) {
+                exchange.sendResponseHeaders(503, -1);
+            } else if (key == null || !md5(query.get("tag") + ":" + query.get("timestamp") + ":" + key).equals(query.get("signature"))) {
+                exchange.sendResponseHeaders(403, -1);
+            } else if (lines.length != Integer.parseInt(query.get("num"))) {
+                exchange.sendResponseHeaders(400, -1);
+            } else {
+                events.addAll(Arrays.asList(lines));
+                logBatches.add(lines.length);
+                exchange.sendResponseHeaders(200, -1);
+            }
+            exchange.close();
+        };
     }
 
     /** "FP <gameId>:" and the md5 of the values in key order, each followed by "#", then the key. */

@@ -18,7 +18,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +32,16 @@ public abstract class SdkTestBase {
     protected static final String GAME_ID = "1001";
     protected static final String GAME_KEY = "example-game-key";
 
-    protected AppServers servers;
+    /** One servers stand-in for the whole run: modules keep the endpoints they were set up with. */
+    protected static AppServers servers;
     protected Activity activity;
 
     @Before
     public void startServersAndActivity() throws Exception {
         newLaunch();
-        servers = new AppServers();
+        if (servers == null) {
+            servers = new AppServers();
+        }
         RuntimeConstantsUtils.update(servers.settings());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Every real device has an Android id; Robolectric's starts without one.
@@ -48,16 +50,15 @@ public abstract class SdkTestBase {
         UnityPlayer.messages.clear();
     }
 
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
     /** Forgets what the SDK keeps in memory, as a new process would. */
     protected static void newLaunch() throws Exception {
         setStatic(ObterexSdk.class, "sdkInstalled", false);
         ((Map<?, ?>) getStatic(ObterexSdk.class, "pendingModules")).clear();
-        ((EnabledModules) getStatic(ObterexSdk.class, "enabledModules")).clear();
+        EnabledModules modules = (EnabledModules) getStatic(ObterexSdk.class, "enabledModules");
+        for (BaseModule module : modules.values()) {
+            module.moduleInitialized = false;
+        }
+        modules.clear();
         ((JobQueue) getStatic(ObterexSdk.class, "jobQueue")).clear();
         setStatic(Class.forName("com.obterex.sdk.utils.NetworkUtils"), "requestQueue", null);
         ContextUtils.endSession();
@@ -71,7 +72,16 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper, where Volley delivers answers, until the condition holds or 5 s pass. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        await(condition, 5000);
+    }
+
+    /** Gives the SDK's requests time to be answered, for a test that expects nothing to happen. */
+    protected static void settle() {
+        await(() -> false, 500);
+    }
+
+    protected static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
