@@ -23,6 +23,7 @@ import java.util.Base64;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -42,6 +43,7 @@ public class AppServers {
 
     private final HttpServer server;
     final JSONObject games;
+    public final Passport passport = new Passport(this);
     /** The events the log intakes took, one JSON text each. */
     public final List<String> rumEvents = new CopyOnWriteArrayList<>();
     public final List<String> biEvents = new CopyOnWriteArrayList<>();
@@ -54,6 +56,8 @@ public class AppServers {
         games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "games.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         route("/config", this::config);
+        route("/passport/client", passport::handle);
+        route("/passport/server", passport::handle);
         route("/rum", logIntake("rum", rumEvents));
         route("/bi", logIntake("bi", biEvents));
         server.start();
@@ -90,6 +94,8 @@ public class AppServers {
     public Map<String, String> settings() {
         Map<String, String> settings = new HashMap<>();
         settings.put("config_endpoint", url("/config"));
+        settings.put("passport_client_endpoint", url("/passport/client"));
+        settings.put("passport_server_endpoint", url("/passport/server"));
         return settings;
     }
 
@@ -197,7 +203,7 @@ public class AppServers {
     static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         String encoded = "GET".equals(exchange.getRequestMethod())
                 ? exchange.getRequestURI().getRawQuery() : readBody(exchange);
-        Map<String, String> form = new HashMap<>();
+        Map<String, String> form = new LinkedHashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.internal.EnabledModules;
 import com.obterex.sdk.internal.JobQueue;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
@@ -15,6 +18,7 @@ import com.obterex.stubs.AppServers;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServersAndActivity() throws Exception {
+        if (System.getProperty("debuglog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         newLaunch();
         if (servers == null) {
             servers = new AppServers();
@@ -62,6 +67,9 @@ public abstract class SdkTestBase {
         ((JobQueue) getStatic(ObterexSdk.class, "jobQueue")).clear();
         setStatic(Class.forName("com.obterex.sdk.utils.NetworkUtils"), "requestQueue", null);
         ContextUtils.endSession();
+        ObterexSession.getInstance().close();
+        setStatic(ObterexAccount.class, "availableAccountTypes", null);
+        ((Collection<?>) getField(WindowManager.getInstance(), "windowStack")).clear();
     }
 
     protected void install(String gameKey) {
@@ -90,6 +98,12 @@ public abstract class SdkTestBase {
                 return;
             }
         }
+    }
+
+    protected static Object getField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {

@@ -899,7 +899,7 @@ public class ObterexAccount extends BaseModule {
           // bar.
           Rect rectangle = new Rect();
           window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-          welcomePopup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
+          welcomePopup.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
         }
       }
     }

@@ -1,13 +1,18 @@
 package com.obterex.sdk.account.views;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.obterex.sdk.account.R;
+import com.obterex.sdk.utils.ContextUtils;
 
 /**
  * Popup base for the account screens: every dismiss goes through back() unless an operation is set
@@ -19,6 +24,8 @@ public abstract class BaseWindow extends PopupWindow {
         Back,
         Hide
     }
+
+    protected static final int MIN_PASSWORD_LEN = 6;
 
     private Operation operation;
     private View view;
@@ -157,5 +164,37 @@ public abstract class BaseWindow extends PopupWindow {
 
     private synchronized void setOperation(Operation operation) {
         this.operation = operation;
+    }
+
+    /**
+     * False, after an alert, when the email is not valid, the password is shorter than
+     * MIN_PASSWORD_LEN characters, or the confirmation (when there is one) differs from it.
+     */
+    protected static boolean checkInput(EditText emailField, EditText passwordField, EditText confirmField) {
+        String email = emailField.getText().toString();
+        String password = passwordField.getText().toString();
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            alert(R.string.fp__account_error_invalid_email, emailField);
+        } else if (password.length() < MIN_PASSWORD_LEN) {
+            alert(R.string.fp__account_error_min_password_len, passwordField);
+        } else if (confirmField != null && !confirmField.getText().toString().equals(password)) {
+            alert(R.string.fp__account_error_password_not_match, confirmField);
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+    private static void alert(int messageId, final View focusOnClose) {
+        new AlertDialog.Builder(ContextUtils.getCurrentActivity())
+                .setTitle(R.string.fp__account_error_occurred)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.fp__account_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        focusOnClose.requestFocus();
+                    }
+                }).show();
     }
 }

@@ -1,0 +1,46 @@
+package com.obterex.sdk.account.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.R;
+import com.obterex.sdk.utils.ContextUtils;
+
+/**
+ * Signs up with a new email and password, entered twice.
+ */
+public class RegisterWindow extends BaseWindow {
+    private static final View view;
+
+    static {
+        Activity activity = ContextUtils.getCurrentActivity();
+        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = inflater.inflate(R.layout.fp__account_register, null);
+    }
+
+    public RegisterWindow() {
+        super(view, WindowId.Register);
+        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
+        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
+        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);
+        Button registerBtn = (Button) view.findViewById(R.id.fp__account_register_button);
+
+        registerBtn.setTransformationMethod(null);
+        passwordField.setText("");
+        confirmPasswordField.setText("");
+
+        registerBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkInput(emailField, passwordField, confirmPasswordField)) {
+                    ObterexAccount.getInstance().register(emailField.getText().toString(), passwordField.getText().toString());
+                }
+            }
+        });
+    }
+}

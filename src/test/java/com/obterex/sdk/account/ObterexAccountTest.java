@@ -1,0 +1,107 @@
+package com.obterex.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.unity3d.ObterexAccountWrapper;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ObterexAccountTest extends AccountTestBase {
+
+    private static String expressLogin() throws Exception {
+        ObterexAccountWrapper.createNewExpressAccount();
+        return new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
+    }
+
+    private static int errorCode(String message) throws Exception {
+        return new JSONObject(message).getInt("code");
+    }
+
+    @Test
+    public void freshInstallOpensWithoutAUser() {
+        assertEquals("{\"is_logged_in\":false}", UnityPlayer.lastMessage("OnAccountOpenSession"));
+        assertFalse(ObterexAccountWrapper.isUserLoggedIn());
+    }
+
+    @Test
+    public void expressLoginIsResumedAtTheNextLaunch() throws Exception {
+        String fpid = expressLogin();
+        assertTrue(ObterexAccountWrapper.isUserLoggedIn());
+        assertEquals("Express", new JSONObject(UnityPlayer.lastMessage("OnAccountLoginSuccess")).getString("account_type"));
+
+        relaunchSession();
+        assertEquals("{\"is_logged_in\":true}", awaitMessage("OnAccountOpenSession"));
+        assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
+    }
+
+    @Test
+    public void rejectedOrExpiredSessionOpensWithoutAUser() throws Exception {
+        expressLogin();
+        servers.passport.sessions.clear();
+        relaunchSession();
+        assertEquals("{\"is_logged_in\":false}", awaitMessage("OnAccountOpenSession"));
+
+        servers.passport.sessionExpireIn = 0;
+        try {
+            ObterexAccountWrapper.createNewExpressAccount();
+            awaitMessage("OnAccountLoginSuccess");
+        } finally {
+            servers.passport.sessionExpireIn = 30L * 24 * 3600;
+        }
+        relaunchSession();
+        assertEquals("{\"is_logged_in\":false}", awaitMessage("OnAccountOpenSession"));
+    }
+
+    @Test
+    public void emailRegisterLoginAndWrongPassword() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("ann@game.example", "secret1");
+        String fpid = new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
+        ObterexAccountWrapper.logout();
+        assertEquals("", UnityPlayer.lastMessage("OnAccountLogout"));
+        assertFalse(ObterexAccountWrapper.isUserLoggedIn());
+
+        ObterexAccountWrapper.loginWithEmail("ann@game.example", "wrong-1");
+        assertEquals(ObterexError.WrongPassword.getErrorCode(), errorCode(awaitMessage("OnAccountLoginError")));
+        ObterexAccountWrapper.loginWithEmail("ann@game.example", "secret1");
+        JSONObject session = new JSONObject(awaitMessage("OnAccountLoginSuccess"));
+        assertEquals(fpid, session.getString("fpid"));
+        assertEquals("ann@game.example", session.getString("email"));
+    }
+
+    @Test
+    public void resetPasswordForKnownAndUnknownEmail() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("bob@game.example", "secret1");
+        String fpid = new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
+        ObterexAccountWrapper.resetPassword("bob@game.example");
+        assertEquals(fpid, awaitMessage("OnAccountResetPasswordSuccess"));
+        ObterexAccountWrapper.resetPassword("nobody@game.example");
+        assertEquals(ObterexError.EmailNotFound.getErrorCode(), errorCode(awaitMessage("OnAccountResetPasswordError")));
+    }
+
+    @Test
+    public void registeringATakenEmailFails() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("cat@game.example", "secret1");
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.logout();
+        ObterexAccountWrapper.registerWithEmail("cat@game.example", "secret2");
+        assertEquals(ObterexError.EmailAlreadyRegistered.getErrorCode(), errorCode(awaitMessage("OnAccountLoginError")));
+    }
+
+    @Test
+    public void unbindEmailTurnsTheAccountExpress() throws Exception {
+        expressLogin();
+        ObterexAccount.getInstance().bind(ObterexAccountType.Email, new java.util.HashMap<>(java.util.Map.of("email", "dan@game.example", "password", "secret1")));
+        assertEquals("Email", new JSONObject(awaitMessage("OnAccountBindAccountSuccess")).getString("account_type"));
+        ObterexAccountWrapper.unbind(1);
+        JSONObject session = new JSONObject(awaitMessage("OnAccountUnbindAccountSuccess"));
+        assertEquals("Express", session.getString("account_type"));
+        assertFalse(session.has("email"));
+        assertNull(ObterexAccount.getInstance().getSession().getEmail());
+    }
+}
