@@ -4,10 +4,13 @@ import android.provider.Settings;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexBiWrapper;
 import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
+
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,13 @@ public class Example extends SdkTestBase {
         await(ObterexSdk::isSdkInstalled);
         System.out.println("installed: " + ObterexSdkWrapper.isSdkInstalled());
 
+        ObterexAccountWrapper.setGameObject("ObterexAccount");
+        ObterexAccountWrapper.openSession();
+        await(() -> UnityPlayer.lastMessage("OnAccountOpenSession") != null);
+        ObterexAccountWrapper.login(0);
+        await(ObterexAccountWrapper::isUserLoggedIn);
+        System.out.println("logged in: " + ObterexAccountWrapper.isUserLoggedIn());
+
         ObterexSdkWrapper.logUserLogin("10001");
         ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);
 
@@ -57,7 +67,8 @@ public class Example extends SdkTestBase {
         ObterexBiWrapper.traceEvent("level_up", "{\"level\":3}");
         ObterexRumWrapper.traceServiceMonitoring("login", "https://game.example/login", "200", 120, 30, 400);
 
-        ObterexSdkWrapper.logUserLogout();
+        ObterexAccountWrapper.logout();
+        System.out.println("logged in: " + ObterexAccountWrapper.isUserLoggedIn());
         game.pause().stop().destroy();
         await(() -> servers.rumEvents.size() >= 4);
         System.out.println("BI server received: " + servers.biEvents);

@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexSession;
-import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.internal.EnabledModules;
 import com.obterex.sdk.internal.JobQueue;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
@@ -18,7 +17,6 @@ import com.obterex.stubs.AppServers;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +37,7 @@ public abstract class SdkTestBase {
     /** One servers stand-in for the whole run: modules keep the endpoints they were set up with. */
     protected static AppServers servers;
     protected Activity activity;
+    private static int devices;
 
     @Before
     public void startServersAndActivity() throws Exception {
@@ -49,8 +48,9 @@ public abstract class SdkTestBase {
         }
         RuntimeConstantsUtils.update(servers.settings());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Every real device has an Android id; Robolectric's starts without one.
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Every real device has an Android id; Robolectric's starts without one. Each test is
+        // another device, so express accounts (found by device) are not shared between tests.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6" + (++devices));
         ContextUtils.setCurrentActivity(activity);
         UnityPlayer.messages.clear();
     }
@@ -69,12 +69,15 @@ public abstract class SdkTestBase {
         ContextUtils.endSession();
         ObterexSession.getInstance().close();
         setStatic(ObterexAccount.class, "availableAccountTypes", null);
-        ((Collection<?>) getField(WindowManager.getInstance(), "windowStack")).clear();
     }
 
     protected void install(String gameKey) {
+        install(GAME_ID, gameKey);
+    }
+
+    protected void install(String gameId, String gameKey) {
         ObterexSdkWrapper.setGameObject("Game");
-        ObterexSdkWrapper.install(activity, GAME_ID, gameKey, "sandbox");
+        ObterexSdkWrapper.install(activity, gameId, gameKey, "sandbox");
         await(() -> ObterexSdk.isSdkInstalled() || UnityPlayer.lastMessage("OnObterexSdkInstallError") != null);
     }
 

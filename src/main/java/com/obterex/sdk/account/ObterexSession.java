@@ -73,8 +73,9 @@ public class ObterexSession implements Serializable {
 	 */
 	protected void save() {
 		if (isActive()) {
-			LocalStorageUtils.writeObject(KEY_SESSION, this);
+			// The first login time is set before writing, so the stored session carries it.
 			this.saveFirstLoginIfNeeded();
+			LocalStorageUtils.writeObject(KEY_SESSION, this);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.util.Deque;
 
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -26,6 +27,12 @@ public abstract class AccountTestBase extends SdkTestBase {
         ObterexAccountWrapper.setGameObject("Account");
         ObterexAccountWrapper.openSession();
         await(() -> UnityPlayer.lastMessage("OnAccountOpenSession") != null);
+    }
+
+    /** The windows close while their activity is still there, before the next test. */
+    @After
+    public void closeWindows() {
+        WindowManager.getInstance().onLogout();
     }
 
     private static int seen;

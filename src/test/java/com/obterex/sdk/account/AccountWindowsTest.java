@@ -1,0 +1,178 @@
+package com.obterex.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.account.views.WindowManager;
+import com.obterex.sdk.unity3d.ObterexAccountWrapper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountWindowsTest extends AccountTestBase {
+
+    private static void loginFromWindow() throws Exception {
+        ObterexAccountWrapper.login();
+        await(() -> WindowManager.getInstance().isMainLoginInStack());
+        click(R.id.fp__account_express_login_button);
+        awaitMessage("OnAccountLoginSuccess");
+    }
+
+    @Test
+    public void mainLoginWindowSignsInExpressAndCloses() throws Exception {
+        loginFromWindow();
+        assertTrue(ObterexAccountWrapper.isUserLoggedIn());
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+    }
+
+    @Test
+    public void mainLoginWindowShowsTheSocialButtonsTheServerAndHelpersAllow() throws Exception {
+        ObterexAccountWrapper.login();
+        await(() -> WindowManager.getInstance().isMainLoginInStack());
+        settle();
+        // No social helper is set up, so only express and email remain.
+        assertEquals(View.GONE, view(R.id.fp__account_fb_large_login_button).getVisibility());
+        assertEquals(View.GONE, view(R.id.fp__account_social_play_with).getVisibility());
+    }
+
+    @Test
+    public void emailLoginWindowChecksInputThenSignsIn() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("eve@game.example", "secret1");
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.logout();
+        ObterexAccountWrapper.login();
+        click(R.id.fp__account_email_login_clickable);
+        type(R.id.fp__account_email_field, "not-an-email");
+        type(R.id.fp__account_password_field, "secret1");
+        click(R.id.fp__account_email_login_button);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.fp__account_error_invalid_email), message.getText().toString());
+
+        type(R.id.fp__account_email_field, "eve@game.example");
+        type(R.id.fp__account_password_field, "wrong-1");
+        click(R.id.fp__account_email_login_button);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ObterexError.WrongPassword.getErrorMsg(), ShadowToast.getTextOfLatestToast());
+        assertTrue(WindowManager.getInstance().isMainLoginInStack());
+
+        type(R.id.fp__account_password_field, "secret1");
+        click(R.id.fp__account_email_login_button);
+        assertEquals("eve@game.example", new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("email"));
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+    }
+
+    @Test
+    public void bindToEmailFromTheUserCenterThenChangePassword() throws Exception {
+        loginFromWindow();
+        ObterexAccountWrapper.showUserCenter();
+        assertTrue(WindowManager.getInstance().isUserCenterInStack());
+        assertEquals(View.GONE, view(R.id.fp__account_change_password_button).getVisibility());
+        click(R.id.fp__account_bind_account_button);
+        click(R.id.fp__account_bind_email_clickable);
+        type(R.id.fp__account_email_field, "fay@game.example");
+        type(R.id.fp__account_password_field, "secret1");
+        type(R.id.fp__account_confirm_password_field, "secret1");
+        click(R.id.fp__account_bind_with_email_button);
+        // The bind result waits until the user center closes.
+        await(() -> WindowManager.getInstance().getStackSize() == 1);
+        assertEquals(View.VISIBLE, view(R.id.fp__account_change_password_button).getVisibility());
+        assertTrue(((TextView) view(R.id.fp__account_bound_info)).getText().toString().contains("fay@game.example"));
+
+        click(R.id.fp__account_change_password_button);
+        type(R.id.fp__account_old_password_field, "secret1");
+        type(R.id.fp__account_new_password_field, "secret2");
+        type(R.id.fp__account_re_enter_new_password_field, "secret2");
+        click(R.id.fp__account_change_password_button);
+        await(() -> !WindowManager.getInstance().isChangePasswordInStack());
+        assertEquals(activity.getString(R.string.fp__account_change_password_changed), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.fp__account_close_button);
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+        assertEquals("fay@game.example", new JSONObject(awaitMessage("OnAccountCloseUserCenter")).getString("email"));
+        assertEquals("Email", new JSONObject(awaitMessage("OnAccountBindAccountSuccess")).getString("account_type"));
+    }
+
+    @Test
+    public void bindingAnEmailOfAnotherAccountFails() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("gus@game.example", "secret1");
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.logout();
+        loginFromWindow();
+        ObterexAccountWrapper.bind();
+        click(R.id.fp__account_bind_email_clickable);
+        type(R.id.fp__account_email_field, "gus@game.example");
+        type(R.id.fp__account_password_field, "secret1");
+        type(R.id.fp__account_confirm_password_field, "secret1");
+        click(R.id.fp__account_bind_with_email_button);
+        assertEquals(ObterexError.EmailAlreadyRegistered.getErrorCode(),
+                new JSONObject(awaitMessage("OnAccountBindAccountError")).getInt("code"));
+    }
+
+    @Test
+    public void switchAccountLogsOutAndShowsTheLoginWindow() throws Exception {
+        loginFromWindow();
+        ObterexAccountWrapper.showUserCenter();
+        click(R.id.fp__account_switch_account_button);
+        click(R.id.fp__account_confirm_switch_button);
+        assertNotNull(awaitMessage("OnAccountLogout"));
+        assertFalse(ObterexAccountWrapper.isUserLoggedIn());
+        assertEquals(1, WindowManager.getInstance().getStackSize());
+        assertTrue(WindowManager.getInstance().isMainLoginInStack());
+    }
+
+    @Test
+    public void resetPasswordWindowClosesWhenTheMailIsSent() throws Exception {
+        ObterexAccountWrapper.registerWithEmail("hal@game.example", "secret1");
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.logout();
+        ObterexAccountWrapper.login();
+        click(R.id.fp__account_email_login_clickable);
+        click(R.id.fp__account_reset_password_clickable);
+        type(R.id.fp__account_reset_email_field, "hal@game.example");
+        click(R.id.fp__account_reset_button);
+        await(() -> !WindowManager.getInstance().isResetPasswordInStack());
+        assertEquals(activity.getString(R.string.fp__account_reset_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindingIsForcedOnlyAfterTheConfiguredTime() throws Exception {
+        // This game forces binding after 3 days: a session resumed at once is not asked to bind.
+        loginFromWindow();
+        relaunchSession();
+        awaitMessage("OnAccountLoginSuccess");
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+
+        // The second game forces binding at once.
+        ObterexAccountWrapper.logout();
+        newLaunch();
+        install("1002", "second-game-key");
+        ObterexAccountWrapper.openSession();
+        loginFromWindow();
+        relaunchSession();
+        await(() -> WindowManager.getInstance().getStackSize() == 1);
+        click(R.id.fp__account_bind_email_clickable);
+        type(R.id.fp__account_email_field, "ida@game.example");
+        type(R.id.fp__account_password_field, "secret1");
+        type(R.id.fp__account_confirm_password_field, "secret1");
+        click(R.id.fp__account_bind_with_email_button);
+        assertEquals("ida@game.example", new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("email"));
+    }
+
+    @Test
+    public void userCenterLogoutClosesItAndEndsTheSession() throws Exception {
+        loginFromWindow();
+        ObterexAccountWrapper.showUserCenter();
+        click(R.id.fp__account_logout_clickable);
+        assertNotNull(awaitMessage("OnAccountLogout"));
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+        assertFalse(ObterexAccountWrapper.isUserLoggedIn());
+    }
+}
