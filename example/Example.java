@@ -1,4 +1,8 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.obterex.sdk.ObterexSdk;
@@ -6,10 +10,12 @@ import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexBiWrapper;
+import com.obterex.sdk.unity3d.ObterexGoogleiabWrapper;
 import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 
+import com.obterex.stubs.PlayBilling;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -32,7 +38,7 @@ public class Example extends SdkTestBase {
     }
 
     @Test
-    public void playTheGame() {
+    public void playTheGame() throws Exception {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create();
         Activity activity = game.get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -63,6 +69,18 @@ public class Example extends SdkTestBase {
                 + ", " + ObterexSdkUtilsWrapper.getDisplayWidth() + "x" + ObterexSdkUtilsWrapper.getDisplayHeight()
                 + " at " + ObterexSdkUtilsWrapper.getScreenDensity() + " dpi");
         System.out.println("error text: " + ObterexSdkUtils.getLocalizedMessage("fp__error_0104"));
+
+        // The Play Store's billing service is the stand-in here, which answers a purchase unpaid.
+        PlayBilling billing = new PlayBilling(activity);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        ObterexGoogleiabWrapper.setGameObject("ObterexPayment");
+        ObterexGoogleiabWrapper.startHelper();
+        await(ObterexGoogleiabWrapper::canMakePurchases);
+        System.out.println("can make purchases: " + ObterexGoogleiabWrapper.canMakePurchases());
+        ObterexGoogleiabWrapper.buy("gems.small", "cargo-1");
+        ObterexSdkWrapper.onActivityResult(activity, 10001, billing.resultCode(), billing.resultData());
 
         ObterexBiWrapper.traceEvent("level_up", "{\"level\":3}");
         ObterexRumWrapper.traceServiceMonitoring("login", "https://game.example/login", "200", 120, 30, 400);

@@ -25,9 +25,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
@@ -49,8 +51,10 @@ public class AppServers {
     public final List<String> biEvents = new CopyOnWriteArrayList<>();
     /** The number of events in each batch the log intakes took. */
     public final List<Integer> logBatches = new CopyOnWriteArrayList<>();
-    /** While set, the log intakes answer 503, as a server that is down. */
-    public volatile boolean logIntakeDown;
+    /** The routes that answer 503, as a server that is down. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** The orders the payment route took. */
+    public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
 
     public AppServers() throws Exception {
         games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "games.json")), StandardCharsets.UTF_8));
@@ -58,6 +62,7 @@ public class AppServers {
         route("/config", this::config);
         route("/passport/client", passport::handle);
         route("/passport/server", passport::handle);
+        route("/payment", this::payment);
         route("/rum", logIntake("rum", rumEvents));
         route("/bi", logIntake("bi", biEvents));
         server.start();
@@ -71,6 +76,11 @@ public class AppServers {
     void route(String path, Route route) {
         server.createContext(path, exchange -> {
             try {
+                if (down.contains(path)) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
                 route.handle(exchange);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,6 +130,36 @@ public class AppServers {
     }
 
     /**
+     * The payment server: takes a Google Play purchase for one of the app's products and records
+     * the order; a purchase it cannot read, or of another product, gets status 0.
+     */
+    private void payment(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        for (Iterator<String> ids = games.keys(); ids.hasNext(); ) {
+            JSONObject payment = games.getJSONObject(ids.next()).getJSONObject("config").optJSONObject("payment");
+            JSONObject iab = payment == null ? null : payment.optJSONObject("googleiab");
+            if (iab != null && iab.getString("payment_app_id").equals(form.get("appid"))) {
+                JSONObject purchase;
+                try {
+                    purchase = new JSONObject(form.get("signed_data"));
+                } catch (Exception e) {
+                    break;
+                }
+                String productId = purchase.optString("productId");
+                if (!productId.equals(form.get("product_id")) || !iab.getJSONArray("products").toString().contains("\"" + productId + "\"")) {
+                    break;
+                }
+                JSONObject order = new JSONObject().put("order_id", purchase.getString("orderId")).put("product_id", productId)
+                        .put("uid", form.get("uid")).put("through_cargo", form.get("through_cargo"));
+                orders.add(order);
+                answer(exchange, new JSONObject().put("status", 1).put("data", order));
+                return;
+            }
+        }
+        answer(exchange, new JSONObject().put("status", 0).put("error", 2007));
+    }
+
+    /**
      * A log intake: takes "?tag&timestamp&num&signature" with num newline-joined events, signed
      * md5("tag:timestamp:key") with the key the module's config gives that tag. A bad signature
      * is refused (403), so the SDK puts the batch back.
@@ -139,9 +179,7 @@ public class AppServers {
                 }
             }
             String[] lines = readBody(exchange).split("\n");
-            if (logIntakeDown) {
-                exchange.sendResponseHeaders(503, -1);
-            } else if (key == null || !md5(query.get("tag") + ":" + query.get("timestamp") + ":" + key).equals(query.get("signature"))) {
+            if (key == null || !md5(query.get("tag") + ":" + query.get("timestamp") + ":" + key).equals(query.get("signature"))) {
                 exchange.sendResponseHeaders(403, -1);
             } else if (lines.length != Integer.parseInt(query.get("num"))) {
                 exchange.sendResponseHeaders(400, -1);

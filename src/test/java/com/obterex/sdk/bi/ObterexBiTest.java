@@ -36,10 +36,10 @@ public class ObterexBiTest extends SdkTestBase {
 
     @Test
     public void refusedEventIsKeptOverPauseAndSentAtStop() throws Exception {
-        servers.logIntakeDown = true;
+        servers.down.add("/bi");
         ObterexBiWrapper.traceEvent("level_up", "{}");
         settle();
-        servers.logIntakeDown = false;
+        servers.down.clear();
         ObterexSdk.onPause(activity);
         ObterexSdk.onResume(activity);
         ObterexSdk.onStop(activity);

@@ -80,10 +80,10 @@ public class ObterexRumTest extends SdkTestBase {
 
     @Test
     public void refusedBatchIsPutBackAndSentWithTheNextFlush() {
-        servers.logIntakeDown = true;
+        servers.down.add("/rum");
         monitor(3);
         settle();
-        servers.logIntakeDown = false;
+        servers.down.clear();
         assertTrue(servers.rumEvents.isEmpty());
         ObterexRum.getInstance().flush();
         await(() -> servers.rumEvents.size() == 3);
