@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexBiWrapper;
 import com.obterex.sdk.unity3d.ObterexGoogleiabWrapper;
@@ -15,6 +16,9 @@ import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 
+import com.adjust.sdk.Adjust;
+import com.helpshift.Core;
+import com.helpshift.support.Support;
 import com.obterex.stubs.PlayBilling;
 import com.unity3d.player.UnityPlayer;
 
@@ -58,6 +62,16 @@ public class Example extends SdkTestBase {
 
         ObterexSdkWrapper.logUserLogin("10001");
         ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);
+        // The system runs the push registration service that the login started.
+        Intent registration = shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(ObterexRegisterIntentService.class, registration).create().get().onStartCommand(registration, 0, 1);
+        await(() -> Core.deviceToken != null);
+        System.out.println("push token handed to Helpshift: " + Core.deviceToken);
+        ObterexSdk.callApi("helpshift.showConversation", null);
+        System.out.println("Helpshift showed: " + Support.lastScreen + " " + Support.lastConfig);
+        ObterexSdk.onInstallReferrerReceiver(activity, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=example"));
+        System.out.println("Adjust: started with " + Adjust.config.appToken + ", events " + Adjust.trackedEvents.size()
+                + ", referrers " + Adjust.referrers);
 
         System.out.println("total memory: " + ObterexSdkUtilsWrapper.getTotalMemory());
         System.out.println("available memory: " + ObterexSdkUtilsWrapper.getAvailableMemory());

@@ -12,6 +12,7 @@ import com.obterex.sdk.internal.EnabledModules;
 import com.obterex.sdk.internal.JobQueue;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 import com.obterex.sdk.utils.ContextUtils;
+import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
 import com.obterex.stubs.AppServers;
 import com.unity3d.player.UnityPlayer;
@@ -66,6 +67,7 @@ public abstract class SdkTestBase {
         modules.clear();
         ((JobQueue) getStatic(ObterexSdk.class, "jobQueue")).clear();
         setStatic(Class.forName("com.obterex.sdk.utils.NetworkUtils"), "requestQueue", null);
+        setStatic(LocalStorageUtils.class, "firstLaunch", false);
         ContextUtils.endSession();
         ObterexSession.getInstance().close();
         setStatic(ObterexAccount.class, "availableAccountTypes", null);

@@ -1,0 +1,173 @@
+package com.obterex.sdk.caffeine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.adjust.sdk.Adjust;
+import com.helpshift.Core;
+import com.helpshift.support.Support;
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.caffeine.gcm.ObterexGcmHelper;
+import com.obterex.sdk.caffeine.gcm.ObterexGcmListenerService;
+import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
+import com.obterex.sdk.unity3d.ObterexSdkWrapper;
+import com.obterex.sdk.utils.LocalStorageUtils;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PushSupportMarketingTest extends SdkTestBase {
+
+    @Before
+    public void installSdk() {
+        install(GAME_KEY);
+    }
+
+    private void login() {
+        ObterexSdkWrapper.logUserLogin("10001");
+        // The system runs the service the helper started.
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(ObterexRegisterIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ObterexRegisterIntentService.class, started).create().get().onStartCommand(started, 0, 1);
+        await(() -> LocalStorageUtils.retrieve(ObterexRegisterIntentService.KEY_GCM_TOKEN, null) != null);
+    }
+
+    /** The game's own launcher activity, which the notification opens. */
+    private void declareLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.getPackageName());
+        ComponentName game = new ComponentName(activity.getPackageName(), "com.game.MainActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, new IntentFilter(Intent.ACTION_MAIN) {{
+            addCategory(Intent.CATEGORY_LAUNCHER);
+        }});
+    }
+
+    private static void receive(Bundle data) {
+        Robolectric.buildService(ObterexGcmListenerService.class).create().get().onMessageReceived("123456789012", data);
+    }
+
+    private Notification[] notifications() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().toArray(new Notification[0]);
+    }
+
+    @Test
+    public void loginRegistersAPushTokenAndHandsItToHelpshift() {
+        login();
+        String token = LocalStorageUtils.retrieve(ObterexRegisterIntentService.KEY_GCM_TOKEN, null);
+        assertEquals(token, Core.deviceToken);
+        assertEquals("10001", Support.userIdentifier);
+        assertEquals("example-hs-key", Core.apiKey);
+    }
+
+    @Test
+    public void backgroundMessagePostsANotificationThatReportsTheOpen() throws Exception {
+        declareLauncher();
+        ObterexSdk.onPause(activity);
+        Bundle data = new Bundle();
+        data.putString("message", "Your energy is full");
+        data.putString("campaign_id", "spring");
+        receive(data);
+        Notification[] posted = notifications();
+        assertEquals(1, posted.length);
+        assertEquals("Your energy is full", posted[0].extras.getString(Notification.EXTRA_TEXT));
+        assertNull(posted[0].vibrate);
+        Intent open = shadowOf(posted[0].contentIntent).getSavedIntent();
+        assertEquals(ObterexGcmHelper.GCM_PUSH_ACTION, open.getAction());
+        assertEquals("spring", ObterexGcmHelper.getInstance().campaignId);
+
+        // Opening the game from the notification sends the push-open report, then forgets it.
+        activity.setIntent(open);
+        ObterexSdk.onStart(activity);
+        assertEquals(Intent.ACTION_MAIN, activity.getIntent().getAction());
+    }
+
+    @Test
+    public void notificationVibratesOnlyWhenTheAppDeclaresVibrate() {
+        declareLauncher();
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.requestedPermissions = new String[]{"android.permission.VIBRATE"};
+        ObterexSdk.onPause(activity);
+        Bundle data = new Bundle();
+        data.putString("message", "hello");
+        receive(data);
+        assertArrayEquals(new long[]{500}, notifications()[0].vibrate);
+    }
+
+    @Test
+    public void foregroundMessagePostsNothingAndHelpshiftMessagesGoToHelpshift() {
+        declareLauncher();
+        ObterexSdk.onResume(activity);
+        Bundle data = new Bundle();
+        data.putString("message", "hello");
+        receive(data);
+        assertEquals(0, notifications().length);
+
+        login();
+        int before = Core.pushes.size();
+        ObterexSdk.onPause(activity);
+        Bundle helpshift = new Bundle();
+        helpshift.putString("origin", "helpshift");
+        receive(helpshift);
+        assertEquals(before + 1, Core.pushes.size());
+        assertEquals(0, notifications().length);
+    }
+
+    @Test
+    public void supportScreensCarryTheUsersMetadataAndTags() {
+        login();
+        ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);
+        ObterexSdk.callApi("helpshift.showConversation", null);
+        assertEquals("conversation", Support.lastScreen);
+        Map<String, Object> metadata = (Map<String, Object>) Support.lastConfig.get("hs-custom-metadata");
+        assertEquals("10001", metadata.get("Obterex ID"));
+        String[] tags = (String[]) metadata.get("hs-tags");
+        assertEquals("Paid User", tags[1]);
+        assertEquals("vip3", tags[2]);
+        ObterexSdk.callApi("helpshift.showFAQs", null);
+        assertEquals("faqs", Support.lastScreen);
+        assertEquals(Support.EnableContactUs.AFTER_VIEWING_FAQS, Support.lastConfig.get("enableContactUs"));
+    }
+
+    @Test
+    public void adjustFollowsTheLifecycleFirstLaunchAndReferrer() throws Exception {
+        assertEquals("exampleadjusttok", Adjust.config.appToken);
+        assertEquals("sandbox", Adjust.config.environment);
+        ObterexSdk.onResume(activity);
+        assertTrue(Adjust.resumed);
+        ObterexSdk.onPause(activity);
+        assertFalse(Adjust.resumed);
+
+        // Only a first launch tracks the first-launch event.
+        assertTrue(ObterexSdk.isFirstLaunch());
+        int before = Adjust.trackedEvents.size();
+        ObterexSdkWrapper.logUserLogin("10001");
+        assertEquals(before + 1, Adjust.trackedEvents.size());
+        assertEquals("abc123", Adjust.trackedEvents.get(before).eventToken);
+        assertEquals("10001", Adjust.trackedEvents.get(before).callbackParameters.get("fpid"));
+        newLaunch();
+        install(GAME_KEY);
+        ObterexSdkWrapper.logUserLogin("10001");
+        assertEquals(before + 1, Adjust.trackedEvents.size());
+
+        ObterexSdk.onInstallReferrerReceiver(activity, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=news"));
+        assertEquals("utm_source=news", Adjust.referrers.get(Adjust.referrers.size() - 1));
+    }
+}

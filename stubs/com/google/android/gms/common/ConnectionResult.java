@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' connection result (Google Play services is not served by
+ * the registries reached here).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final int statusCode;
+
+    public ConnectionResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getErrorCode() {
+        return statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + statusCode + "}";
+    }
+}
