@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
+import com.obterex.sdk.payment.thirdparty.ObterexThirdpartyHelper;
+import com.obterex.sdk.payment.thirdparty.R;
+import com.obterex.sdk.payment.thirdparty.util.OrderContext;
+import com.obterex.sdk.payment.thirdparty.views.WindowManager;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexBiWrapper;
 import com.obterex.sdk.unity3d.ObterexGoogleiabWrapper;
@@ -95,6 +102,31 @@ public class Example extends SdkTestBase {
         System.out.println("can make purchases: " + ObterexGoogleiabWrapper.canMakePurchases());
         ObterexGoogleiabWrapper.buy("gems.small", "cargo-1");
         ObterexSdkWrapper.onActivityResult(activity, 10001, billing.resultCode(), billing.resultData());
+
+        // Third-party web payment: gateway, package, web frame, close.
+        ObterexThirdpartyHelper.getInstance().setDelegate(new ObterexThirdpartyHelper.Delegate() {
+            @Override
+            public void onPurchaseFinished(String throughCargo) {
+                System.out.println("web payment finished: " + throughCargo);
+            }
+        });
+        OrderContext.getInstance().reset();
+        OrderContext.getInstance().setThroughCargo("cargo-2");
+        WindowManager.getInstance().showGateway();
+        PopupWindow[] payment = new PopupWindow[1];
+        await(() -> {
+            try {
+                payment[0] = (PopupWindow) getStatic(WindowManager.class, "currentWindow");
+                return ((GridView) payment[0].getContentView().findViewById(R.id.fp__payment_gateways_listview)).getCount() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        ((GridView) payment[0].getContentView().findViewById(R.id.fp__payment_gateways_listview)).performItemClick(null, 0, 0);
+        ((GridView) payment[0].getContentView().findViewById(R.id.fp__payment_packages_listview)).performItemClick(null, 1, 1);
+        payment[0] = (PopupWindow) getStatic(WindowManager.class, "currentWindow");
+        System.out.println("web frame opened: " + shadowOf((WebView) payment[0].getContentView().findViewById(R.id.webView)).getLastLoadedUrl());
+        payment[0].getContentView().findViewById(R.id.fp__payment_close_button).performClick();
 
         ObterexBiWrapper.traceEvent("level_up", "{\"level\":3}");
         ObterexRumWrapper.traceServiceMonitoring("login", "https://game.example/login", "200", 120, 30, 400);

@@ -36,6 +36,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppServers {
@@ -63,6 +64,8 @@ public class AppServers {
         route("/passport/client", passport::handle);
         route("/passport/server", passport::handle);
         route("/payment", this::payment);
+        route("/thirdparty", this::gateways);
+        route("/thirdparty/pay", this::gatewayPage);
         route("/rum", logIntake("rum", rumEvents));
         route("/bi", logIntake("bi", biEvents));
         server.start();
@@ -157,6 +160,35 @@ public class AppServers {
             }
         }
         answer(exchange, new JSONObject().put("status", 0).put("error", 2007));
+    }
+
+    /**
+     * The gateway list of a third-party payment app id, from stubs/gateways.json; each gateway's
+     * redirect_url is the page below. An unknown app id gets status 0.
+     */
+    private void gateways(HttpExchange exchange) throws Exception {
+        Map<String, String> query = readForm(exchange);
+        for (Iterator<String> ids = games.keys(); ids.hasNext(); ) {
+            JSONObject payment = games.getJSONObject(ids.next()).getJSONObject("config").optJSONObject("payment");
+            JSONObject web = payment == null ? null : payment.optJSONObject("thirdparty");
+            if (web != null && web.getString("payment_app_id").equals(query.get("appid"))) {
+                String channels = new String(Files.readAllBytes(Paths.get("stubs", "gateways.json")), StandardCharsets.UTF_8);
+                answer(exchange, new JSONObject().put("status", 1)
+                        .put("data", new JSONObject().put("channels", new JSONArray(channels.replace("{servers}", url(""))))));
+                return;
+            }
+        }
+        answer(exchange, new JSONObject().put("status", 0).put("error", 2101));
+    }
+
+    /** The gateway's payment page: shows the order it was opened with. */
+    private void gatewayPage(HttpExchange exchange) throws Exception {
+        byte[] page = ("<html><body><h1>Pay</h1><p>" + readForm(exchange) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
+        }
     }
 
     /**

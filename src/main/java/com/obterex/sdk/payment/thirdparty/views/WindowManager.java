@@ -1,6 +1,7 @@
 package com.obterex.sdk.payment.thirdparty.views;
 
 import android.view.Gravity;
+import android.view.View;
 
 import com.obterex.sdk.payment.thirdparty.util.OrderContext;
 import com.obterex.sdk.utils.ContextUtils;
@@ -38,14 +39,15 @@ public class WindowManager {
     protected void showWindow(WindowId windowId) {
         currentWindow = null;
         currentWindow = BaseWindow.createWindowById(windowId);
-        currentWindow.showAtLocation(ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        currentWindow.showAtLocation((View) ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     /**
      * Dismissing the web frame here also reports the purchase as finished.
      */
     public void onPause() {
-        if (currentWindow != null) {
+        // A window the user already closed has reported; it is not closed again.
+        if (currentWindow != null && currentWindow.isShowing()) {
             currentWindow.dismiss();
             currentWindow=null;
         }
