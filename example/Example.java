@@ -18,6 +18,7 @@ import com.obterex.sdk.payment.thirdparty.util.OrderContext;
 import com.obterex.sdk.payment.thirdparty.views.WindowManager;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexBiWrapper;
+import com.obterex.sdk.unity3d.ObterexFacebookWrapper;
 import com.obterex.sdk.unity3d.ObterexGoogleiabWrapper;
 import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
@@ -133,6 +134,14 @@ public class Example extends SdkTestBase {
 
         ObterexAccountWrapper.logout();
         System.out.println("logged in: " + ObterexAccountWrapper.isUserLoggedIn());
+
+        // Facebook login, then the player's Facebook profile.
+        ObterexAccountWrapper.login(2);
+        await(ObterexAccountWrapper::isUserLoggedIn);
+        ObterexFacebookWrapper.setGameObject("ObterexFacebook");
+        ObterexFacebookWrapper.getUserData();
+        await(() -> UnityPlayer.lastMessage("OnFacebookGetUserDataSuccess") != null);
+        ObterexAccountWrapper.logout();
         game.pause().stop().destroy();
         await(() -> servers.rumEvents.size() >= 4);
         System.out.println("BI server received: " + servers.biEvents);

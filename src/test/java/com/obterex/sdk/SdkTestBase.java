@@ -42,7 +42,6 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServersAndActivity() throws Exception {
-        if (System.getProperty("debuglog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         newLaunch();
         if (servers == null) {
             servers = new AppServers();

@@ -38,9 +38,11 @@ public class AccountWindowsTest extends AccountTestBase {
         ObterexAccountWrapper.login();
         await(() -> WindowManager.getInstance().isMainLoginInStack());
         settle();
-        // No social helper is set up, so only express and email remain.
+        // The server offers Facebook and Google, and both helpers are set up: the small buttons show.
         assertEquals(View.GONE, view(R.id.fp__account_fb_large_login_button).getVisibility());
-        assertEquals(View.GONE, view(R.id.fp__account_social_play_with).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.fp__account_social_play_with).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.fp__account_fb_small_login_button).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.fp__account_gp_small_login_button).getVisibility());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class PushSupportMarketingTest extends SdkTestBase {
     public void loginRegistersAPushTokenAndHandsItToHelpshift() {
         login();
         String token = LocalStorageUtils.retrieve(ObterexRegisterIntentService.KEY_GCM_TOKEN, null);
+        await(() -> token.equals(Core.deviceToken));
         assertEquals(token, Core.deviceToken);
         assertEquals("10001", Support.userIdentifier);
         assertEquals("example-hs-key", Core.apiKey);

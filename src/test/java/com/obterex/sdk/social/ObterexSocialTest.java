@@ -1,0 +1,110 @@
+package com.obterex.sdk.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.account.AccountTestBase;
+import com.obterex.sdk.account.R;
+import com.obterex.sdk.account.views.WindowManager;
+import com.obterex.sdk.unity3d.ObterexAccountWrapper;
+import com.obterex.sdk.unity3d.ObterexSdkWrapper;
+import com.obterex.stubs.Passport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ObterexSocialTest extends AccountTestBase {
+    private static final String FB_ID = "fb:10203040";
+
+    @Before
+    public void freshFacebookUser() {
+        LoginManager.getInstance().logOut();
+        for (Passport.Account account : servers.passport.accounts) {
+            account.platformIds.remove(FB_ID);
+        }
+    }
+
+    @Test
+    public void facebookLoginCarriesTheSocialIdAndLogoutLeavesFacebook() throws Exception {
+        ObterexAccountWrapper.login(2);
+        JSONObject session = new JSONObject(awaitMessage("OnAccountLoginSuccess"));
+        assertEquals("Facebook", session.getString("account_type"));
+        assertEquals(FB_ID, session.getString("sns_id"));
+        assertEquals("Fay Book", session.getString("sns_name"));
+        // "user_photos" is not on the allow-list: only the allowed permissions are asked.
+        assertEquals(2, AccessToken.getCurrentAccessToken().getPermissions().size());
+
+        ObterexAccountWrapper.logout();
+        awaitMessage("OnAccountLogout");
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void cancelledFacebookLoginFails() throws Exception {
+        FacebookSdk.nextOutcome = FacebookSdk.Outcome.CANCEL;
+        ObterexAccountWrapper.login(2);
+        assertEquals(ObterexError.FacebookUserCanceledAction.getErrorCode(),
+                new JSONObject(awaitMessage("OnAccountLoginError")).getInt("code"));
+        assertFalse(ObterexAccountWrapper.isUserLoggedIn());
+    }
+
+    @Test
+    public void cachedFacebookSessionWithFacebookLoggedOutAsksToSwitchBack() throws Exception {
+        ObterexAccountWrapper.login(2);
+        String fpid = new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
+        LoginManager.getInstance().logOut();
+        relaunchSession();
+        await(() -> WindowManager.getInstance().getStackSize() == 1);
+        click(R.id.fp__account_bound_play_with_bound_account_button);
+        assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+    }
+
+    @Test
+    public void bindUnbindAndFacebookBoundToAnotherAccount() throws Exception {
+        ObterexAccountWrapper.createNewExpressAccount();
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.bind(2);
+        JSONObject bound = new JSONObject(awaitMessage("OnAccountBindAccountSuccess"));
+        assertEquals(FB_ID, bound.getString("sns_id"));
+        ObterexAccountWrapper.unbind(2);
+        assertEquals("Express", new JSONObject(awaitMessage("OnAccountUnbindAccountSuccess")).getString("account_type"));
+
+        ObterexAccountWrapper.bind(2);
+        awaitMessage("OnAccountBindAccountSuccess");
+        ObterexAccountWrapper.logout();
+        ObterexAccountWrapper.createNewExpressAccount();
+        awaitMessage("OnAccountLoginSuccess");
+        ObterexAccountWrapper.bind(2);
+        JSONObject error = new JSONObject(awaitMessage("OnAccountBindAccountError"));
+        assertEquals(ObterexError.FacebookAccountBoundToOther.getErrorCode(), error.getInt("code"));
+        assertEquals(FB_ID, error.getString("extra"));
+    }
+
+    @Test
+    public void googleSignInCompletesWithTheActivityResultTheHostHandsOn() throws Exception {
+        ObterexAccountWrapper.login(5);
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ObterexSdkWrapper.onActivityResult(activity, 9001, Activity.RESULT_CANCELED, SignInActivity.result(activity, signIn, Activity.RESULT_CANCELED));
+        assertEquals(ObterexError.GooglePlusConnectionFailed.getErrorCode(), new JSONObject(awaitMessage("OnAccountLoginError")).getInt("code"));
+
+        ObterexAccountWrapper.login(5);
+        signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ObterexSdkWrapper.onActivityResult(activity, 9001, Activity.RESULT_OK, SignInActivity.result(activity, signIn, Activity.RESULT_OK));
+        JSONObject session = new JSONObject(awaitMessage("OnAccountLoginSuccess"));
+        assertEquals("GooglePlus", session.getString("account_type"));
+        assertTrue(session.getString("sns_id").startsWith("gp:"));
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services sign-in (a sign-in service, not rebuilt here); see auth/api/signin/SignInActivity. */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

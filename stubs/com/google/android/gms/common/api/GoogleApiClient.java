@@ -1,0 +1,68 @@
+/* Stand-in for Google Play services sign-in (a sign-in service, not rebuilt here); see auth/api/signin/SignInActivity. */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+/** Connects at once: this device has Google Play services. */
+public class GoogleApiClient {
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final Object options;
+    private boolean connected;
+    private boolean signedIn;
+
+    private GoogleApiClient(Object options) {
+        this.options = options;
+    }
+
+    public Object getOptions() {
+        return options;
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isSignedIn() {
+        return signedIn;
+    }
+
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
+    }
+
+    /** Forgets the account chosen last, so the next sign-in asks again. */
+    public PendingResult<Status> clearDefaultAccountAndReconnect() {
+        signedIn = false;
+        connected = true;
+        return new PendingResult<>(new Status(0));
+    }
+
+    public static class Builder {
+        private Object options;
+
+        public Builder(Context context) {
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            this.options = options;
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(options);
+        }
+    }
+}
