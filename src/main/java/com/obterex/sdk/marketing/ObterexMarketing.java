@@ -32,14 +32,11 @@ public class ObterexMarketing extends BaseModule {
         if (isModuleInitialized()) {
             return;
         }
-        // "adjust" gives com.obterex.sdk.marketing.adjust.ObterexAdjustHelper, configured by the
-        // object under the same key.
+        // Each helper is configured by the object under its name.
         JSONArray adapters = config.getJSONArray("adapters");
         for (int i = 0; i < adapters.length(); i++) {
             String helperName = adapters.getString(i).toLowerCase();
-            String className = String.format("com.obterex.sdk.marketing.%s.Obterex%c%sHelper",
-                    helperName, Character.toUpperCase(helperName.charAt(0)), helperName.substring(1));
-            BaseMarketingHelper helper = (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(className, "getInstance", null);
+            BaseMarketingHelper helper = (BaseMarketingHelper) ReflectionUtils.getHelperInstance("marketing", helperName);
             helper.initialize(config.getJSONObject(helperName));
             marketingHelpers.put(helperName, helper);
         }

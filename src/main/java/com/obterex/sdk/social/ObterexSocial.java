@@ -37,9 +37,7 @@ public class ObterexSocial extends BaseModule {
         JSONArray adapters = config.getJSONArray("adapters");
         for (int i = 0; i < adapters.length(); i++) {
             String helperName = adapters.getString(i).toLowerCase();
-            String className = String.format("com.obterex.sdk.social.%s.Obterex%c%sHelper",
-                    helperName, Character.toUpperCase(helperName.charAt(0)), helperName.substring(1));
-            BaseSocialHelper helper = (BaseSocialHelper) ReflectionUtils.invokeStaticMethod(className, "getInstance", null);
+            BaseSocialHelper helper = (BaseSocialHelper) ReflectionUtils.getHelperInstance("social", helperName);
             helper.initialize(config.getJSONObject(helperName));
             socialHelpers.put(helperName, helper);
         }

@@ -25,4 +25,15 @@ public class ReflectionUtils {
         Object target = invokeStaticMethod(className, "getInstance", null);
         return invokeInstanceMethod(target, methodName, argTypes, args);
     }
+
+    /**
+     * A module's helper: "adjust" of "marketing" is
+     * com.obterex.sdk.marketing.adjust.ObterexAdjustHelper.getInstance().
+     */
+    public static Object getHelperInstance(String moduleName, String helperName)
+            throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        String className = String.format("com.obterex.sdk.%s.%s.Obterex%c%sHelper", moduleName,
+                helperName, Character.toUpperCase(helperName.charAt(0)), helperName.substring(1));
+        return invokeStaticMethod(className, "getInstance", null);
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
+import com.obterex.sdk.utils.ContextUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -103,5 +104,12 @@ public class ObterexAccountTest extends AccountTestBase {
         assertEquals("Express", session.getString("account_type"));
         assertFalse(session.has("email"));
         assertNull(ObterexAccount.getInstance().getSession().getEmail());
+    }
+
+    @Test
+    public void requestSignedWithAnotherKeyIsRefused() throws Exception {
+        ContextUtils.initialize(activity, GAME_ID, "not-the-game-key");
+        ObterexAccountWrapper.resetPassword("ann@game.example");
+        assertEquals(ObterexError.InvalidSession.getErrorCode(), errorCode(awaitMessage("OnAccountResetPasswordError")));
     }
 }

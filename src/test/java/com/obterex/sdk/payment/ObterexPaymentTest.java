@@ -66,9 +66,11 @@ public class ObterexPaymentTest extends SdkTestBase {
     @Test
     public void startHelperGivesTheConfiguredProducts() throws Exception {
         start();
+        // 22 products are asked in two batches (of 20 and 2): all come back, in order.
         JSONArray products = new JSONArray(UnityPlayer.lastMessage("OnPaymentInitializeSuccess"));
-        assertEquals(2, products.length());
+        assertEquals(22, products.length());
         assertEquals("gems.small", products.getJSONObject(0).getString("productId"));
+        assertEquals("item.20", products.getJSONObject(21).getString("productId"));
         assertTrue(ObterexGoogleiabWrapper.canMakePurchases());
     }
 
