@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obterex.sdk.ObterexError;
@@ -31,6 +33,11 @@ public class AccountWindowsTest extends AccountTestBase {
         loginFromWindow();
         assertTrue(ObterexAccountWrapper.isUserLoggedIn());
         assertEquals(0, WindowManager.getInstance().getStackSize());
+        // The welcome popup greets the express player by id.
+        PopupWindow welcome = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        TextView message = welcome.getContentView().findViewById(R.id.fp__account_login_welcome_msg);
+        assertTrue(welcome.isShowing());
+        assertEquals("Welcome, " + ObterexAccount.getInstance().getSession().getFpid() + "!", message.getText().toString());
     }
 
     @Test
