@@ -52,8 +52,9 @@ public class AppServers {
     public final List<String> biEvents = new CopyOnWriteArrayList<>();
     /** The number of events in each batch the log intakes took. */
     public final List<Integer> logBatches = new CopyOnWriteArrayList<>();
-    /** The routes that answer 503, as a server that is down. */
+    /** The routes that answer 503, as a server that is down, and the requests they refused. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    public final List<String> refused = new CopyOnWriteArrayList<>();
     /** The orders the payment route took. */
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
 
@@ -80,6 +81,7 @@ public class AppServers {
         server.createContext(path, exchange -> {
             try {
                 if (down.contains(path)) {
+                    refused.add(path);
                     exchange.sendResponseHeaders(503, -1);
                     exchange.close();
                     return;

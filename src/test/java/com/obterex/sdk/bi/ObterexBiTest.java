@@ -36,8 +36,10 @@ public class ObterexBiTest extends SdkTestBase {
 
     @Test
     public void refusedEventIsKeptOverPauseAndSentAtStop() throws Exception {
+        servers.refused.clear();
         servers.down.add("/bi");
         ObterexBiWrapper.traceEvent("level_up", "{}");
+        await(() -> servers.refused.contains("/bi"));
         settle();
         servers.down.clear();
         ObterexSdk.onPause(activity);

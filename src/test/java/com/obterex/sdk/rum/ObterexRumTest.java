@@ -80,8 +80,10 @@ public class ObterexRumTest extends SdkTestBase {
 
     @Test
     public void refusedBatchIsPutBackAndSentWithTheNextFlush() {
+        servers.refused.clear();
         servers.down.add("/rum");
         monitor(3);
+        await(() -> servers.refused.contains("/rum"));
         settle();
         servers.down.clear();
         assertTrue(servers.rumEvents.isEmpty());
