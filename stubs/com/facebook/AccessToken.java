@@ -9,13 +9,11 @@ public class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+    public AccessToken(String token, Set<String> permissions, Date expires) {
         this.token = token;
-        this.userId = userId;
         this.permissions = Collections.unmodifiableSet(permissions);
         this.expires = expires;
     }
@@ -30,10 +28,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {

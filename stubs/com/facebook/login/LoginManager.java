@@ -25,20 +25,15 @@ public class LoginManager {
     private static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 3600 * 1000;
     private static final LoginManager instance = new LoginManager();
 
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private CallbackManager callbackManager;
 
     public static LoginManager getInstance() {
         return instance;
     }
 
+    /** Every login here is the same one, whatever the behaviour. */
     public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
         return this;
-    }
-
-    public LoginBehavior getLoginBehavior() {
-        return loginBehavior;
     }
 
     /** Replaces the callback of an earlier call. */
@@ -54,8 +49,7 @@ public class LoginManager {
                     if (current != null) {
                         permissions.addAll(current.getPermissions());
                     }
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(), data.getStringExtra("user_id"),
-                            permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
+                    AccessToken token = new AccessToken(UUID.randomUUID().toString(), permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
                     AccessToken.setCurrentAccessToken(token);
                     result = new LoginResult(token);
                 }
@@ -79,7 +73,6 @@ public class LoginManager {
     private void logIn(Collection<String> permissions) {
         Intent result = new Intent();
         result.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        result.putExtra("user_id", FacebookSdk.userId());
         FacebookSdk.finishDialog(callbackManager, LOGIN_REQUEST_CODE, result);
     }
 }

@@ -200,11 +200,7 @@ public class AppServers {
      */
     private Route logIntake(String module, List<String> events) {
         return exchange -> {
-            Map<String, String> query = new HashMap<>();
-            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             String key = null;
             for (Iterator<String> ids = games.keys(); ids.hasNext(); ) {
                 JSONObject config = games.getJSONObject(ids.next()).getJSONObject("config").optJSONObject(module);
@@ -273,8 +269,12 @@ public class AppServers {
 
     /** The form parameters of the body, or of the query for a GET. */
     static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        String encoded = "GET".equals(exchange.getRequestMethod())
-                ? exchange.getRequestURI().getRawQuery() : readBody(exchange);
+        return parse("GET".equals(exchange.getRequestMethod())
+                ? exchange.getRequestURI().getRawQuery() : readBody(exchange));
+    }
+
+    /** "a=1&b=2", decoded, in its order. */
+    static Map<String, String> parse(String encoded) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {

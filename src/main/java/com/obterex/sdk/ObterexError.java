@@ -75,10 +75,6 @@ public enum ObterexError {
         return ObterexSdkUtils.getLocalizedMessage("fp__error_" + code);
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
     }

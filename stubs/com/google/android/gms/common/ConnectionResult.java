@@ -14,10 +14,6 @@ public class ConnectionResult {
         this.statusCode = statusCode;
     }
 
-    public int getErrorCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + statusCode + "}";

@@ -15,10 +15,6 @@ public abstract class BaseMarketingHelper {
 
     public abstract void initialize(JSONObject marketingConfig) throws Exception;
 
-    public JSONObject getHelperConfig() {
-        return helperConfig;
-    }
-
     public boolean isHelperInitialized() {
         return helperInitialized;
     }

@@ -14,10 +14,6 @@ public abstract class BasePaymentHelper {
 
     public abstract void initialize(JSONObject paymentConfig) throws Exception;
 
-    public JSONObject getHelperConfig() {
-        return helperConfig;
-    }
-
     public boolean isHelperInitialized() {
         return helperInitialized;
     }

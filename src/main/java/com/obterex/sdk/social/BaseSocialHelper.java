@@ -16,10 +16,6 @@ public abstract class BaseSocialHelper {
 
     public abstract void initialize(JSONObject socialConfig) throws Exception;
 
-    public JSONObject getHelperConfig() {
-        return helperConfig;
-    }
-
     public boolean isHelperInitialized() {
         return helperInitialized;
     }

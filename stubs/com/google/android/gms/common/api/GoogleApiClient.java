@@ -13,7 +13,6 @@ public class GoogleApiClient {
 
     private final Object options;
     private boolean connected;
-    private boolean signedIn;
 
     private GoogleApiClient(Object options) {
         this.options = options;
@@ -35,17 +34,7 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean isSignedIn() {
-        return signedIn;
-    }
-
-    public void setSignedIn(boolean signedIn) {
-        this.signedIn = signedIn;
-    }
-
-    /** Forgets the account chosen last, so the next sign-in asks again. */
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
-        signedIn = false;
         connected = true;
         return new PendingResult<>(new Status(0));
     }

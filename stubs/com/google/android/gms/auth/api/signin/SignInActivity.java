@@ -48,7 +48,6 @@ public final class SignInActivity {
 
         @Override
         public PendingResult<Status> signOut(GoogleApiClient client) {
-            client.setSignedIn(false);
             return new PendingResult<>(new Status(0));
         }
 

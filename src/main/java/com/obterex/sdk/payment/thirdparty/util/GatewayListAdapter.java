@@ -1,6 +1,7 @@
 package com.obterex.sdk.payment.thirdparty.util;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class GatewayListAdapter extends ArrayAdapter<Gateway> {
         return item;
     }
 
-    private static void style(TextView view, String text, int color, android.graphics.Typeface typeface, int size) {
+    private static void style(TextView view, String text, int color, Typeface typeface, int size) {
         view.setVisibility(text == null ? View.GONE : View.VISIBLE);
         view.setText(text);
         view.setTextColor(color);
