@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
+import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.payment.thirdparty.ObterexThirdpartyHelper;
 import com.obterex.sdk.payment.thirdparty.R;
@@ -66,7 +67,8 @@ public class Example extends SdkTestBase {
         await(() -> UnityPlayer.lastMessage("OnAccountOpenSession") != null);
         ObterexAccountWrapper.login(0);
         await(ObterexAccountWrapper::isUserLoggedIn);
-        System.out.println("logged in: " + ObterexAccountWrapper.isUserLoggedIn());
+        System.out.println("logged in: " + ObterexAccountWrapper.isUserLoggedIn()
+                + ", new user: " + ObterexAccount.getInstance().getSession().isFirstLogin());
 
         ObterexSdkWrapper.logUserLogin("10001");
         ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);

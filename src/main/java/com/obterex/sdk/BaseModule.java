@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Base of every module that ObterexSdk loads from the config; lifecycle and user hooks default
- * to no-ops.
+ * to no-ops, but for a new user, who is handed on as a login.
  */
 public abstract class BaseModule {
 
@@ -43,8 +43,11 @@ public abstract class BaseModule {
         return false;
     }
 
+    /**
+     * A new user is logged in too: by default the module hears it as a login.
+     */
     public void onNewUser(String uid) {
-
+        onUserLogin(uid);
     }
 
     public void onUserLogin(String uid) {

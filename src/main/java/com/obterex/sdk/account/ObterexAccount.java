@@ -292,6 +292,8 @@ public class ObterexAccount extends BaseModule {
       ObterexSdk.callApi("Social.logout", new Class<?>[]{Bundle.class}, socialParams);
     }
 
+    // Results held back for the user center reach the game before the session is cleared.
+    runJobsInQueue();
     session.logout();
   }
 
@@ -668,6 +670,7 @@ public class ObterexAccount extends BaseModule {
     // Once you set AccountType in session to Express, the Welcome message and User center will
     // Take Express behaviour.
     session.setAccountType(ObterexAccountType.Express);
+    session.activate();
     // Saved before the callbacks run, so that the welcome message and the user center already see
     // the Express type.
     session.save();
@@ -763,8 +766,8 @@ public class ObterexAccount extends BaseModule {
           delegate.onBindAccountSuccess(session);
         }
       });
-      WindowManager.getInstance().onBindAccountSuccess();
     }
+    WindowManager.getInstance().onBindAccountSuccess();
   }
 
   protected void onBindAccountError(final ObterexError error) {

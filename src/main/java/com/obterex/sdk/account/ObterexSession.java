@@ -43,6 +43,8 @@ public class ObterexSession implements Serializable {
 	private static final String KEY_FIRST_LOGIN_MILLIS = "first_login_millis";
 	
 	private long firstLoginMillis;
+	// Set by the save() that recorded the first login time, so that login is reported as a new user.
+	private transient boolean firstLoginRecorded;
 	
 	private static ObterexSession instance;
 	
@@ -105,6 +107,13 @@ public class ObterexSession implements Serializable {
 	public void close() {
 		state = State.Closed;
 		clear();
+	}
+	
+	/**
+	 * Makes an opened session the logged-in one, as it stands.
+	 */
+	protected void activate() {
+		state = State.Active;
 	}
 	
 	public void logout() {
@@ -407,7 +416,8 @@ public class ObterexSession implements Serializable {
 	private void saveFirstLoginIfNeeded() {
 		if (isActive()) {
 			firstLoginMillis = LocalStorageUtils.retrieveLong(KEY_FIRST_LOGIN_MILLIS, 0);
-			if (firstLoginMillis == 0) {
+			firstLoginRecorded = firstLoginMillis == 0;
+			if (firstLoginRecorded) {
 				Log.i(LOG_TAG, "This is the first time the user logs in");
 				firstLoginMillis = System.currentTimeMillis();
 				LocalStorageUtils.save(KEY_FIRST_LOGIN_MILLIS, firstLoginMillis);
@@ -416,18 +426,10 @@ public class ObterexSession implements Serializable {
 	}
 	
 	/**
-	 * Only reports true while Active and before save() has stored the timestamp. After any
-	 * successful save() it is already false.
+	 * True while Active when the last save() recorded the first login time of this install.
 	 */
 	public boolean isFirstLogin() {
-		boolean isFirstLogin = false;
-		if (isActive()) {
-			firstLoginMillis = LocalStorageUtils.retrieveLong(KEY_FIRST_LOGIN_MILLIS, 0);
-			if (firstLoginMillis == 0) {
-				isFirstLogin = true;
-			}
-		}
-		return isFirstLogin;
+		return isActive() && firstLoginRecorded;
 	}
 	
 	public boolean isActive() {

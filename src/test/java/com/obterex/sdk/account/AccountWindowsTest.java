@@ -28,6 +28,15 @@ public class AccountWindowsTest extends AccountTestBase {
         awaitMessage("OnAccountLoginSuccess");
     }
 
+    /** From the bind window on top: the email form, filled in and sent. */
+    private static void bindEmailFromWindow(String email) throws Exception {
+        click(R.id.fp__account_bind_email_clickable);
+        type(R.id.fp__account_email_field, email);
+        type(R.id.fp__account_password_field, "secret1");
+        type(R.id.fp__account_confirm_password_field, "secret1");
+        click(R.id.fp__account_bind_with_email_button);
+    }
+
     @Test
     public void mainLoginWindowSignsInExpressAndCloses() throws Exception {
         loginFromWindow();
@@ -85,11 +94,7 @@ public class AccountWindowsTest extends AccountTestBase {
         assertTrue(WindowManager.getInstance().isUserCenterInStack());
         assertEquals(View.GONE, view(R.id.fp__account_change_password_button).getVisibility());
         click(R.id.fp__account_bind_account_button);
-        click(R.id.fp__account_bind_email_clickable);
-        type(R.id.fp__account_email_field, "fay@game.example");
-        type(R.id.fp__account_password_field, "secret1");
-        type(R.id.fp__account_confirm_password_field, "secret1");
-        click(R.id.fp__account_bind_with_email_button);
+        bindEmailFromWindow("fay@game.example");
         // The bind result waits until the user center closes.
         await(() -> WindowManager.getInstance().getStackSize() == 1);
         assertEquals(View.VISIBLE, view(R.id.fp__account_change_password_button).getVisibility());
@@ -116,13 +121,33 @@ public class AccountWindowsTest extends AccountTestBase {
         ObterexAccountWrapper.logout();
         loginFromWindow();
         ObterexAccountWrapper.bind();
-        click(R.id.fp__account_bind_email_clickable);
-        type(R.id.fp__account_email_field, "gus@game.example");
-        type(R.id.fp__account_password_field, "secret1");
-        type(R.id.fp__account_confirm_password_field, "secret1");
-        click(R.id.fp__account_bind_with_email_button);
+        bindEmailFromWindow("gus@game.example");
         assertEquals(ObterexError.EmailAlreadyRegistered.getErrorCode(),
                 new JSONObject(awaitMessage("OnAccountBindAccountError")).getInt("code"));
+    }
+
+    @Test
+    public void bindWindowOfTheGameClosesAfterBindingAndShowsTheCurrentAccount() throws Exception {
+        loginFromWindow();
+        ObterexAccountWrapper.bind();
+        // Opened by the game, the bind window is the bottom one: it has no back button.
+        assertEquals(View.INVISIBLE, view(R.id.com_obterex_sdk_account_back_button).getVisibility());
+        bindEmailFromWindow("jo@game.example");
+        assertEquals("jo@game.example", new JSONObject(awaitMessage("OnAccountBindAccountSuccess")).getString("email"));
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+
+        // Another player opens it from the user center: their own id, and a back button that works.
+        ObterexAccountWrapper.logout();
+        ObterexAccountWrapper.createNewExpressAccount();
+        String fpid = new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
+        ObterexAccountWrapper.showUserCenter();
+        click(R.id.fp__account_bind_account_button);
+        assertEquals(activity.getString(R.string.fp__account_obterex_id).replace("{}", fpid),
+                ((TextView) view(R.id.fp__account_fpid)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.com_obterex_sdk_account_back_button).getVisibility());
+        click(R.id.com_obterex_sdk_account_back_button);
+        assertEquals(1, WindowManager.getInstance().getStackSize());
+        assertTrue(WindowManager.getInstance().isUserCenterInStack());
     }
 
     @Test
@@ -167,19 +192,21 @@ public class AccountWindowsTest extends AccountTestBase {
         loginFromWindow();
         relaunchSession();
         await(() -> WindowManager.getInstance().getStackSize() == 1);
-        click(R.id.fp__account_bind_email_clickable);
-        type(R.id.fp__account_email_field, "ida@game.example");
-        type(R.id.fp__account_password_field, "secret1");
-        type(R.id.fp__account_confirm_password_field, "secret1");
-        click(R.id.fp__account_bind_with_email_button);
+        bindEmailFromWindow("ida@game.example");
         assertEquals("ida@game.example", new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("email"));
     }
 
     @Test
-    public void userCenterLogoutClosesItAndEndsTheSession() throws Exception {
+    public void userCenterLogoutHandsOnTheHeldBindResultAndEndsTheSession() throws Exception {
         loginFromWindow();
+        String fpid = ObterexAccount.getInstance().getSession().getFpid();
         ObterexAccountWrapper.showUserCenter();
+        click(R.id.fp__account_bind_account_button);
+        bindEmailFromWindow("kim@game.example");
+        await(() -> WindowManager.getInstance().getStackSize() == 1);
         click(R.id.fp__account_logout_clickable);
+        // The result held for the user center reaches the game first, for the account that bound.
+        assertEquals(fpid, new JSONObject(awaitMessage("OnAccountBindAccountSuccess")).getString("fpid"));
         assertNotNull(awaitMessage("OnAccountLogout"));
         assertEquals(0, WindowManager.getInstance().getStackSize());
         assertFalse(ObterexAccountWrapper.isUserLoggedIn());

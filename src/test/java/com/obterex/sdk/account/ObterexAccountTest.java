@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.adjust.sdk.Adjust;
 
 import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.unity3d.player.UnityPlayer;
@@ -39,6 +43,21 @@ public class ObterexAccountTest extends AccountTestBase {
         relaunchSession();
         assertEquals("{\"is_logged_in\":true}", awaitMessage("OnAccountOpenSession"));
         assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
+    }
+
+    @Test
+    public void firstLoginOfAnInstallIsANewUserAndLaterOnesAreLogins() throws Exception {
+        int tracked = Adjust.trackedEvents.size();
+        String fpid = expressLogin();
+        assertTrue(ObterexAccount.getInstance().getSession().isFirstLogin());
+        // The modules hear the new user as a login: push registration starts, Adjust tracks the first launch.
+        assertEquals(ObterexRegisterIntentService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(fpid, Adjust.trackedEvents.get(tracked).callbackParameters.get("fpid"));
+
+        ObterexAccountWrapper.logout();
+        expressLogin();
+        assertFalse(ObterexAccount.getInstance().getSession().isFirstLogin());
     }
 
     @Test

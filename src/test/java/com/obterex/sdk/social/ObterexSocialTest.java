@@ -60,16 +60,35 @@ public class ObterexSocialTest extends AccountTestBase {
         assertFalse(ObterexAccountWrapper.isUserLoggedIn());
     }
 
-    @Test
-    public void cachedFacebookSessionWithFacebookLoggedOutAsksToSwitchBack() throws Exception {
+    /** A Facebook player's session comes back at the next launch with Facebook logged out. */
+    private static String relaunchWithFacebookLoggedOut() throws Exception {
         ObterexAccountWrapper.login(2);
         String fpid = new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid");
         LoginManager.getInstance().logOut();
         relaunchSession();
         await(() -> WindowManager.getInstance().getStackSize() == 1);
+        return fpid;
+    }
+
+    @Test
+    public void cachedFacebookSessionWithFacebookLoggedOutAsksToSwitchBack() throws Exception {
+        String fpid = relaunchWithFacebookLoggedOut();
         click(R.id.fp__account_bound_play_with_bound_account_button);
         assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
         assertEquals(0, WindowManager.getInstance().getStackSize());
+    }
+
+    @Test
+    public void quickPlayInsteadOfSwitchingBackLogsInExpressUntilTheNextLaunch() throws Exception {
+        String fpid = relaunchWithFacebookLoggedOut();
+        click(R.id.fp__account_bound_quick_play_anyway_button);
+        assertEquals("Express", new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("account_type"));
+        assertTrue(ObterexAccountWrapper.isUserLoggedIn());
+        assertEquals(0, WindowManager.getInstance().getStackSize());
+
+        relaunchSession();
+        assertEquals("{\"is_logged_in\":true}", awaitMessage("OnAccountOpenSession"));
+        assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
     }
 
     @Test

@@ -60,6 +60,8 @@ public abstract class BaseWindow extends PopupWindow {
             if (WindowManager.getInstance().getStackSize() < 1) {
                 backBtn.setVisibility(View.INVISIBLE);
             } else {
+                // The view is shared by every window of the class, so it may have been hidden.
+                backBtn.setVisibility(View.VISIBLE);
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

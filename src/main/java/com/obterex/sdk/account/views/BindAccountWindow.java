@@ -103,9 +103,8 @@ public class BindAccountWindow extends BaseWindow {
 
     @Override
     public void reload() {
-        // Replaces the "{}" placeholder in the layout text with the session's fpid. Once replaced,
-        // the placeholder is gone, so later reloads leave the text unchanged.
-        fpidText.setText(fpidText.getText().toString().replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
+        // The text is built anew each time, so it shows the current session's fpid.
+        fpidText.setText(ContextUtils.getCurrentActivity().getString(R.string.fp__account_obterex_id).replace("{}", ObterexAccount.getInstance().getSession().getFpid()));
 
         // Opened from the user center, the switch-account shortcut is hidden.
         if (WindowManager.getInstance().isUserCenterInStack()) {
