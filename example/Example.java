@@ -1,8 +1,12 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -12,6 +16,7 @@ import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.ObterexSdkUtils;
 import com.obterex.sdk.SdkTestBase;
 import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.caffeine.gcm.ObterexGcmListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.payment.thirdparty.ObterexThirdpartyHelper;
 import com.obterex.sdk.payment.thirdparty.R;
@@ -144,8 +149,29 @@ public class Example extends SdkTestBase {
         ObterexFacebookWrapper.getUserData();
         await(() -> UnityPlayer.lastMessage("OnFacebookGetUserDataSuccess") != null);
         ObterexAccountWrapper.logout();
+
+        // A push comes, as the system delivers it, while the game is in the background; the player
+        // opens the game from its notification.
+        ComponentName launcher = new ComponentName(activity, GameActivity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        game.pause().stop();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456789012")
+                .putExtra("message", "Your energy is full").putExtra("campaign_id", "spring");
+        Robolectric.buildService(ObterexGcmListenerService.class, push).create().startCommand(0, 1);
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        System.out.println("notification: " + notification.extras.getString(Notification.EXTRA_TEXT));
+        activity.setIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        game.restart().resume();
+        await(() -> !servers.pushReports.isEmpty());
+        System.out.println("push hook received: " + servers.pushReports);
+
         game.pause().stop().destroy();
-        await(() -> servers.rumEvents.size() >= 4);
+        // The first pause filled a RUM batch; what the last pause kept waits for the next launch.
+        await(() -> servers.rumEvents.size() >= 3 && !servers.biEvents.isEmpty());
         System.out.println("BI server received: " + servers.biEvents);
         System.out.println("RUM server received: " + servers.rumEvents);
     }

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's own servers (config, passport, payment, BI and RUM log intake), which
- * cannot be reached from here. One small HTTP server on 127.0.0.1 with a free port; each route
- * does the plain work its caller needs: it checks the request's signature with the game's key,
- * keeps its state in memory and answers {"status":1,"data":{...}} or {"status":0,"error":<code>}.
- * The games, their keys and config documents come from stubs/games.json.
+ * Stand-in for the app's own servers (config, passport, payment, BI and RUM log intake, push
+ * hook), which cannot be reached from here. One small HTTP server on 127.0.0.1 with a free port;
+ * each route does the plain work its caller needs: it checks the request's signature with the
+ * game's key, keeps its state in memory and answers {"status":1,"data":{...}} or
+ * {"status":0,"error":<code>}. The games, their keys and config documents come from
+ * stubs/games.json.
  */
 package com.obterex.stubs;
 
@@ -57,6 +58,8 @@ public class AppServers {
     public final List<String> refused = new CopyOnWriteArrayList<>();
     /** The orders the payment route took. */
     public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
+    /** The push event reports the push hook took. */
+    public final List<JSONObject> pushReports = new CopyOnWriteArrayList<>();
 
     public AppServers() throws Exception {
         games = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "games.json")), StandardCharsets.UTF_8));
@@ -69,6 +72,7 @@ public class AppServers {
         route("/thirdparty/pay", this::gatewayPage);
         route("/rum", logIntake("rum", rumEvents));
         route("/bi", logIntake("bi", biEvents));
+        route("/push/event_hook", this::pushHook);
         server.start();
     }
 
@@ -111,6 +115,7 @@ public class AppServers {
         settings.put("config_endpoint", url("/config"));
         settings.put("passport_client_endpoint", url("/passport/client"));
         settings.put("passport_server_endpoint", url("/passport/server"));
+        settings.put("push_event_hook", url("/push/event_hook"));
         return settings;
     }
 
@@ -220,6 +225,21 @@ public class AppServers {
             }
             exchange.close();
         };
+    }
+
+    /**
+     * The push hook: keeps the JSON report of a push event (the game, the player, the campaign
+     * when the push had one, the event). A report of an unknown game, or without a player or an
+     * event, gets status 0.
+     */
+    private void pushHook(HttpExchange exchange) throws Exception {
+        JSONObject report = new JSONObject(readBody(exchange));
+        if (!games.has(report.optString("game_id")) || report.optString("obterex_id").isEmpty() || report.optString("event").isEmpty()) {
+            answer(exchange, new JSONObject().put("status", 0));
+            return;
+        }
+        pushReports.add(report);
+        answer(exchange, new JSONObject().put("status", 1));
     }
 
     /** "FP <gameId>:" and the md5 of the values in key order, each followed by "#", then the key. */

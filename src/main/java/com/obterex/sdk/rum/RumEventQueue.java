@@ -97,12 +97,7 @@ public class RumEventQueue {
 
         // flush events if hits the threshold
         if (rumEventDeque.size() >= threshold) {
-          // reset events deque
-          Deque<String> flushingDeque = new LinkedBlockingDeque<>(rumEventDeque);
-          rumEventDeque.clear();
-
-          // perform flush
-          flush(flushingDeque);
+          forceFlush();
         }
       }
     }
@@ -123,8 +118,18 @@ public class RumEventQueue {
     }
   }
 
+  /**
+   * Sends every queued event; they leave the queue, and only a failed batch comes back to it.
+   */
   public void forceFlush() {
-    flush(rumEventDeque);
+    synchronized (rumEventDeque) {
+      // reset events deque
+      Deque<String> flushingDeque = new LinkedBlockingDeque<>(rumEventDeque);
+      rumEventDeque.clear();
+
+      // perform flush
+      flush(flushingDeque);
+    }
   }
 
   public void flush(Deque<String> rumEventDeque) {

@@ -15,6 +15,7 @@ public class RuntimeConstantsUtils {
     public static final String KEY_CONFIG_ENDPOINT = "config_endpoint";
     public static final String KEY_PASSPORT_SERVER_ENDPOINT = "passport_server_endpoint";
     public static final String KEY_PASSPORT_CLIENT_ENDPOINT = "passport_client_endpoint";
+    public static final String KEY_PUSH_EVENT_HOOK = "push_event_hook";
 
     private static final Map<String, String> settings = new HashMap<>();
 
@@ -24,6 +25,7 @@ public class RuntimeConstantsUtils {
         settings.put(KEY_CONFIG_ENDPOINT, "https://config.obterex.example/config");
         settings.put(KEY_PASSPORT_SERVER_ENDPOINT, "https://passport.obterex.example/server_api");
         settings.put(KEY_PASSPORT_CLIENT_ENDPOINT, "https://passport.obterex.example/client_api");
+        settings.put(KEY_PUSH_EVENT_HOOK, "https://push-hook.example/push/event_hook");
     }
 
     public static void update(Map<String, String> updates) {
@@ -54,6 +56,10 @@ public class RuntimeConstantsUtils {
 
     public static String getPassportClientEndpoint() {
         return settings.get(KEY_PASSPORT_CLIENT_ENDPOINT);
+    }
+
+    public static String getPushEventHook() {
+        return settings.get(KEY_PUSH_EVENT_HOOK);
     }
 
     /**

@@ -9,26 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 import com.helpshift.Core;
 import com.helpshift.support.Support;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.SdkTestBase;
 import com.obterex.sdk.caffeine.gcm.ObterexGcmHelper;
-import com.obterex.sdk.caffeine.gcm.ObterexGcmListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
-import com.obterex.sdk.utils.LocalStorageUtils;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,13 +43,19 @@ public class PushSupportMarketingTest extends SdkTestBase {
         install(GAME_KEY);
     }
 
-    private void login() {
+    /** The push token this device has for the game's sender. */
+    private String deviceToken() throws Exception {
+        return InstanceID.getInstance(activity).getToken("123456789012", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+    }
+
+    private void login() throws Exception {
         ObterexSdkWrapper.logUserLogin("10001");
         // The system runs the service the helper started.
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(ObterexRegisterIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(ObterexRegisterIntentService.class, started).create().get().onStartCommand(started, 0, 1);
-        await(() -> LocalStorageUtils.retrieve(ObterexRegisterIntentService.KEY_GCM_TOKEN, null) != null);
+        String token = deviceToken();
+        await(() -> token.equals(Core.deviceToken));
     }
 
     /** The game's own launcher activity, which the notification opens. */
@@ -59,8 +68,12 @@ public class PushSupportMarketingTest extends SdkTestBase {
         }});
     }
 
-    private static void receive(Bundle data) {
-        Robolectric.buildService(ObterexGcmListenerService.class).create().get().onMessageReceived("123456789012", data);
+    /** The system starts the service that the manifest declares for GCM's receive action, with the push. */
+    private void receive(Bundle data) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
+                .putExtra("from", "123456789012").putExtras(data);
+        ResolveInfo declared = activity.getPackageManager().resolveService(push, 0);
+        Robolectric.buildService((Class<? extends Service>) Class.forName(declared.serviceInfo.name), push).create().startCommand(0, 1);
     }
 
     private Notification[] notifications() {
@@ -69,11 +82,9 @@ public class PushSupportMarketingTest extends SdkTestBase {
     }
 
     @Test
-    public void loginRegistersAPushTokenAndHandsItToHelpshift() {
+    public void loginRegistersAPushTokenAndHandsItToHelpshift() throws Exception {
         login();
-        String token = LocalStorageUtils.retrieve(ObterexRegisterIntentService.KEY_GCM_TOKEN, null);
-        await(() -> token.equals(Core.deviceToken));
-        assertEquals(token, Core.deviceToken);
+        assertEquals(deviceToken(), Core.deviceToken);
         assertEquals("10001", Support.userIdentifier);
         assertEquals("example-hs-key", Core.apiKey);
     }
@@ -81,6 +92,8 @@ public class PushSupportMarketingTest extends SdkTestBase {
     @Test
     public void backgroundMessagePostsANotificationThatReportsTheOpen() throws Exception {
         declareLauncher();
+        ObterexSdkWrapper.logUserLogin("10001");
+        servers.pushReports.clear();
         ObterexSdk.onPause(activity);
         Bundle data = new Bundle();
         data.putString("message", "Your energy is full");
@@ -98,10 +111,16 @@ public class PushSupportMarketingTest extends SdkTestBase {
         activity.setIntent(open);
         ObterexSdk.onStart(activity);
         assertEquals(Intent.ACTION_MAIN, activity.getIntent().getAction());
+        await(() -> !servers.pushReports.isEmpty());
+        JSONObject report = servers.pushReports.get(0);
+        assertEquals("open", report.getString("event"));
+        assertEquals("spring", report.getString("campaign_id"));
+        assertEquals("10001", report.getString("obterex_id"));
+        assertEquals(GAME_ID, report.getString("game_id"));
     }
 
     @Test
-    public void notificationVibratesOnlyWhenTheAppDeclaresVibrate() {
+    public void notificationVibratesOnlyWhenTheAppDeclaresVibrate() throws Exception {
         declareLauncher();
         PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         info.requestedPermissions = new String[]{"android.permission.VIBRATE"};
@@ -113,7 +132,7 @@ public class PushSupportMarketingTest extends SdkTestBase {
     }
 
     @Test
-    public void foregroundMessagePostsNothingAndHelpshiftMessagesGoToHelpshift() {
+    public void foregroundMessagePostsNothingAndHelpshiftMessagesGoToHelpshift() throws Exception {
         declareLauncher();
         ObterexSdk.onResume(activity);
         Bundle data = new Bundle();
@@ -132,7 +151,7 @@ public class PushSupportMarketingTest extends SdkTestBase {
     }
 
     @Test
-    public void supportScreensCarryTheUsersMetadataAndTags() {
+    public void supportScreensCarryTheUsersMetadataAndTags() throws Exception {
         login();
         ObterexSdkWrapper.logUserInfoUpdate("s1", "hero-7", "Hero", "12", "3", true);
         ObterexSdk.callApi("helpshift.showConversation", null);

@@ -53,7 +53,7 @@ public class ObterexRumTest extends SdkTestBase {
     }
 
     @Test
-    public void pauseSavesResumeRestoresAndStopFlushes() throws Exception {
+    public void pauseSavesResumeRestoresAndStopFlushesEachEventOnce() throws Exception {
         monitor(1);
         ObterexSdk.onPause(activity);
         ObterexSdk.onResume(activity);
@@ -62,6 +62,13 @@ public class ObterexRumTest extends SdkTestBase {
         assertEquals("service_monitoring", new JSONObject(servers.rumEvents.get(0)).getString("event"));
         assertEquals("app_background", new JSONObject(servers.rumEvents.get(1)).getString("event"));
         assertEquals("app_foreground", new JSONObject(servers.rumEvents.get(2)).getString("event"));
+        // An event that a stop flushed leaves the queue: two more stay below the threshold.
+        monitor(1);
+        ObterexSdk.onStop(activity);
+        await(() -> servers.rumEvents.size() == 4);
+        monitor(2);
+        settle();
+        assertEquals(4, servers.rumEvents.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.obterex.sdk.caffeine.BaseCaffeineHelper;
 import com.obterex.sdk.internal.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.RuntimeConstantsUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 public final class ObterexGcmHelper extends BaseCaffeineHelper {
     public static final String GCM_PUSH_ACTION = "FP_GCM_PUSH_INTENT_ACTION";
     private static final String LOG_TAG = ObterexGcmHelper.class.getSimpleName();
-    private static final String API_PUSH_EVENT_HOOK = "https://push-hook.example/push/event_hook";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private static final ObterexGcmHelper instance = new ObterexGcmHelper();
     /**
@@ -128,7 +128,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(API_PUSH_EVENT_HOOK, paramsJson, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(RuntimeConstantsUtils.getPushEventHook(), paramsJson, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

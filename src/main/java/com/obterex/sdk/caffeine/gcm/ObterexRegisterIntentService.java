@@ -8,14 +8,12 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.obterex.sdk.ObterexSdk;
-import com.obterex.sdk.utils.LocalStorageUtils;
 
 /**
- * Gets the device's push token for the configured sender, keeps it, and hands it to the
- * Helpshift module when that module is enabled.
+ * Gets the device's push token for the configured sender and hands it to the Helpshift module
+ * when that module is enabled.
  */
 public class ObterexRegisterIntentService extends IntentService {
-    public static final String KEY_GCM_TOKEN = "gcm_token";
     private static final String LOG_TAG = ObterexRegisterIntentService.class.getSimpleName();
 
     private static String senderId;
@@ -33,7 +31,6 @@ public class ObterexRegisterIntentService extends IntentService {
         try {
             String token = InstanceID.getInstance(this).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Log.i(LOG_TAG, "GCM registration token: " + token);
-            LocalStorageUtils.save(KEY_GCM_TOKEN, token);
             if (ObterexSdk.isModuleEnabled("helpshift")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("reg_id", token);
