@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -70,6 +71,7 @@ public class AppServers {
         route("/payment", this::payment);
         route("/thirdparty", this::gateways);
         route("/thirdparty/pay", this::gatewayPage);
+        route("/thirdparty/logo/", this::gatewayLogo);
         route("/rum", logIntake("rum", rumEvents));
         route("/bi", logIntake("bi", biEvents));
         route("/push/event_hook", this::pushHook);
@@ -190,12 +192,19 @@ public class AppServers {
 
     /** The gateway's payment page: shows the order it was opened with. */
     private void gatewayPage(HttpExchange exchange) throws Exception {
-        byte[] page = ("<html><body><h1>Pay</h1><p>" + readForm(exchange) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, page.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(page);
+        send(exchange, "text/html; charset=utf-8",
+                ("<html><body><h1>Pay</h1><p>" + readForm(exchange) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A gateway's logo: the small plain image of that name in stubs/logos/, or 404. */
+    private void gatewayLogo(HttpExchange exchange) throws Exception {
+        Path logo = Paths.get("stubs", "logos", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.exists(logo)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
         }
+        send(exchange, "image/png", Files.readAllBytes(logo));
     }
 
     /**
@@ -306,8 +315,11 @@ public class AppServers {
     }
 
     static void answer(HttpExchange exchange, Object body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

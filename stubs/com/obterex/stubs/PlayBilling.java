@@ -2,7 +2,9 @@
  * Stand-in for the Play Store's in-app billing service, bound in its place by a test or the
  * example. It answers product details for the ids asked and keeps the purchases the user owns.
  * A purchase is answered unpaid (the user cancels) unless a test sets pays; a paid purchase
- * carries the developer payload and can be consumed once.
+ * carries the developer payload and can be consumed once. Purchases are signed as Google Play
+ * signs them (SHA1withRSA), with the test key in stubs/play-billing-key.pem, whose public key is
+ * the one stubs/games.json gives the app.
  */
 package com.obterex.stubs;
 
@@ -15,7 +17,12 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,7 +118,12 @@ public class PlayBilling extends IInAppBillingService.Stub {
 
     private static String sign(String purchase) {
         try {
-            return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(purchase.getBytes("UTF-8")), Base64.NO_WRAP);
+            String pem = new String(Files.readAllBytes(Paths.get("stubs", "play-billing-key.pem")), StandardCharsets.UTF_8);
+            Signature signer = Signature.getInstance("SHA1withRSA");
+            signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.decode(pem.replaceAll("-----[A-Z ]+-----", ""), Base64.DEFAULT))));
+            signer.update(purchase.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

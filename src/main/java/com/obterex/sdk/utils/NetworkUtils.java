@@ -11,12 +11,16 @@ public class NetworkUtils {
 
     private static RequestQueue requestQueue;
 
-    public static synchronized void add(Request<?> request) {
+    public static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity().getApplicationContext());
         }
+        return requestQueue;
+    }
+
+    public static void add(Request<?> request) {
         // Answers of the app's servers are never served from the cache.
         request.setShouldCache(false);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
     }
 }

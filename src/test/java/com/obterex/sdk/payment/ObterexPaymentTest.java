@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.obterex.sdk.BaseModule;
 import com.obterex.sdk.ObterexError;
@@ -83,9 +84,12 @@ public class ObterexPaymentTest extends SdkTestBase {
 
     @Test
     public void buyBeforeStartOrUnpaidFails() throws Exception {
+        // Bought before the helper has started (its products not yet there).
+        bindBilling();
+        ObterexGoogleiabWrapper.startHelper();
         ObterexGoogleiabWrapper.buy("gems.small", "cargo-7");
         assertEquals(ObterexError.GoogleIabFailedToBuy.getErrorCode(), new JSONObject(UnityPlayer.lastMessage("OnPaymentPurchaseError")).getInt("code"));
-        start();
+        awaitMessage("OnPaymentInitializeSuccess");
         buy("gems.small");
         assertEquals(ObterexError.GoogleIabUserCanceled.getErrorCode(), new JSONObject(UnityPlayer.lastMessage("OnPaymentPurchaseError")).getInt("code"));
     }
@@ -110,6 +114,30 @@ public class ObterexPaymentTest extends SdkTestBase {
         assertEquals("10001", logged[0].getString("uid"));
         // Consumed: nothing is left to send at the next start.
         assertEquals(0, billing.getPurchases(3, activity.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+    }
+
+    @Test
+    public void purchaseWithAWrongSignatureIsNotCredited() throws Exception {
+        // A made-up purchase under a made-up signature, owned in the inventory and handed back as a buy's result.
+        String madeUp = new JSONObject().put("orderId", "GPA.made-up").put("productId", "gems.large")
+                .put("developerPayload", "cargo-7").put("purchaseToken", "made-up").toString();
+        billing = new PlayBilling(activity) {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                Bundle owned = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(madeUp);
+                owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("bWFkZS11cA==");
+                return owned;
+            }
+        };
+        int orders = servers.orders.size();
+        start();
+        ObterexGoogleiabWrapper.buy("gems.large", "cargo-7");
+        ObterexSdkWrapper.onActivityResult(activity, RC_REQUEST, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", madeUp).putExtra("INAPP_DATA_SIGNATURE", "bWFkZS11cA=="));
+        assertEquals(ObterexError.GoogleIabFailedToBuy.getErrorCode(), new JSONObject(awaitMessage("OnPaymentPurchaseError")).getInt("code"));
+        settle();
+        assertEquals(orders, servers.orders.size());
     }
 
     @Test

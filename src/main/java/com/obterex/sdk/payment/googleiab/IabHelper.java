@@ -10,15 +10,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * Talks to the Play Store's in-app billing service (version 3): setup, inventory, purchase flow,
- * consume. Asynchronous calls answer their listener on the main thread.
+ * consume. Asynchronous calls answer their listener on the main thread. Only purchases signed
+ * with the app's key are handed on.
  */
 public class IabHelper {
     private static final String LOG_TAG = IabHelper.class.getSimpleName();
@@ -29,6 +35,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     private static final int API_VERSION = 3;
@@ -52,6 +59,7 @@ public class IabHelper {
 
     IInAppBillingService mService;
     private final Context context;
+    private final String base64PublicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ServiceConnection serviceConnection;
     private boolean debugLogging;
@@ -61,6 +69,7 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
+        this.base64PublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -124,7 +133,9 @@ public class IabHelper {
                     ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                     ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                     for (int i = 0; result.isSuccess() && i < data.size(); i++) {
-                        inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                        if (verifyPurchase(data.get(i), signatures.get(i))) {
+                            inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                        }
                     }
                 } catch (Exception e) {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, e.toString());
@@ -182,6 +193,10 @@ public class IabHelper {
         } else {
             try {
                 Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                if (!verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
+                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
+                    return true;
+                }
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase"), purchase);
             } catch (Exception e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, e.toString()), null);
@@ -226,6 +241,23 @@ public class IabHelper {
     private void post(Runnable answer) {
         asyncInProgress = false;
         mainHandler.post(answer);
+    }
+
+    /**
+     * True when the signature is the app key's SHA1withRSA signature of the purchase data, as
+     * Google Play signs a purchase (the key: base64 X.509).
+     */
+    private boolean verifyPurchase(String signedData, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+            verifier.update(signedData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Purchase signature not verified: " + e);
+            return false;
+        }
     }
 
     private void logDebug(String message) {

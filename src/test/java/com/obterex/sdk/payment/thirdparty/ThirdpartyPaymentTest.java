@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,11 +23,15 @@ import com.obterex.sdk.payment.thirdparty.util.Package;
 import com.obterex.sdk.payment.thirdparty.views.WindowManager;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ThirdpartyPaymentTest extends SdkTestBase {
+    /** The theme's default gateway icon is blue. */
+    private static final int DEFAULT_ICON_COLOR = 0xFF1E88E5;
     private final String[] finished = new String[1];
 
     @Before
@@ -58,6 +65,20 @@ public class ThirdpartyPaymentTest extends SdkTestBase {
                 return false;
             }
         });
+    }
+
+    /** The colour an icon of the gateway grid shows, in a new item of that gateway. */
+    private static int iconColor(int position) throws Exception {
+        GridView gateways = grid(R.id.fp__payment_gateways_listview);
+        ImageView icon = (ImageView) gateways.getAdapter().getView(position, null, gateways).findViewById(R.id.fp__payment_item_icon);
+        int[] color = new int[1];
+        // The image loader hands on its answers after a short delay: the main looper's time passes.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            color[0] = ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0);
+            return color[0] != DEFAULT_ICON_COLOR;
+        }, 2000);
+        return color[0];
     }
 
     private static Uri webframeUrl() throws Exception {
@@ -101,6 +122,19 @@ public class ThirdpartyPaymentTest extends SdkTestBase {
         finished[0] = null;
         ObterexSdk.onPause(activity);
         assertNull(finished[0]);
+    }
+
+    @Test
+    public void gatewayGridShowsEachLogoOrTheDefaultIcon() throws Exception {
+        servers.down.add("/thirdparty/logo/");
+        try {
+            showGateways();
+            assertEquals(DEFAULT_ICON_COLOR, iconColor(1));
+        } finally {
+            servers.down.clear();
+        }
+        // The card gateway's logo of the servers stand-in is orange.
+        assertEquals(0xFFFB8C00, iconColor(0));
     }
 
     @Test

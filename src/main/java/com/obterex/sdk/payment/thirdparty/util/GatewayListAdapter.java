@@ -1,7 +1,9 @@
 package com.obterex.sdk.payment.thirdparty.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +12,31 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.obterex.sdk.payment.thirdparty.R;
+import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
 /**
- * The gateways of the gateway grid: name, description and the theme's gateway icon.
+ * The gateways of the gateway grid: name, description and the gateway's logo, with the theme's
+ * default gateway icon until the logo has loaded, or when it cannot.
  */
 public class GatewayListAdapter extends ArrayAdapter<Gateway> {
+
+    private final ImageLoader logoLoader = new ImageLoader(NetworkUtils.getRequestQueue(), new ImageLoader.ImageCache() {
+        private final LruCache<String, Bitmap> logos = new LruCache<>(16);
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return logos.get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            logos.put(url, bitmap);
+        }
+    });
 
     public GatewayListAdapter(Context context, ArrayList<Gateway> gateways) {
         super(context, 0, gateways);
@@ -26,8 +45,15 @@ public class GatewayListAdapter extends ArrayAdapter<Gateway> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Gateway gateway = getItem(position);
-        return themedItem(convertView, parent, gateway.getName(), gateway.getDescription(), null,
-                ThemeContext.getInstance().getPaymentWindowDefaultGatewayIcon());
+        int defaultIcon = ThemeContext.getInstance().getPaymentWindowDefaultGatewayIcon();
+        View item = themedItem(convertView, parent, gateway.getName(), gateway.getDescription(), null, defaultIcon);
+        // A reused item stops waiting for the logo of the gateway it showed before.
+        ImageView icon = (ImageView) item.findViewById(R.id.fp__payment_item_icon);
+        if (icon.getTag() != null) {
+            ((ImageLoader.ImageContainer) icon.getTag()).cancelRequest();
+        }
+        icon.setTag(logoLoader.get(gateway.getLogo(), ImageLoader.getImageListener(icon, defaultIcon, defaultIcon)));
+        return item;
     }
 
     /**
