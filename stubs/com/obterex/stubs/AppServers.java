@@ -47,7 +47,7 @@ public class AppServers {
     static final int ERROR_CONFIG_REFUSED = 102;
 
     private final HttpServer server;
-    final JSONObject games;
+    public final JSONObject games;
     public final Passport passport = new Passport(this);
     /** The events the log intakes took, one JSON text each. */
     public final List<String> rumEvents = new CopyOnWriteArrayList<>();

@@ -86,10 +86,10 @@ public class ObterexSdk {
                         if (!moduleInstance.isUserLoginRequired()) {
                             // This module is ready for initialization now
                             moduleInstance.initialize(moduleConfig);
-                            enabledModules.put(moduleName, moduleInstance);
+                            enabledModules.put(moduleName.toLowerCase(), moduleInstance);
                         } else {
                             // Store the name and config first
-                            pendingModules.put(moduleName, moduleConfig);
+                            pendingModules.put(moduleName.toLowerCase(), moduleConfig);
                         }
                     }
                     Log.i(LOG_TAG, "Obterex SDK version: " + SDK_VERSION);
@@ -145,8 +145,7 @@ public class ObterexSdk {
     }
 
     public static boolean isModuleEnabled(String moduleName) {
-        // Module names are matched exactly as stored in the config, while callApi() lower-cases
-        // them; a mixed-case config name is never found by callApi().
+        // Modules are kept under their lower-cased names.
         return isSdkInstalled() && enabledModules.containsKey(moduleName);
     }
 
@@ -238,9 +237,11 @@ public class ObterexSdk {
                 enabledModules.put(moduleName, module);
             }
             Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
-            enabledModules.onNewUser(uid);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // As in onUserLogin, the modules already enabled still get the new user.
+            enabledModules.onNewUser(uid);
         }
     }
 

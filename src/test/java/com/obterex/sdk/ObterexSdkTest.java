@@ -1,6 +1,7 @@
 package com.obterex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Base64;
 
+import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexRumWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
@@ -78,8 +80,17 @@ public class ObterexSdkTest extends SdkTestBase {
     }
 
     @Test
-    public void callApiReachesAnEnabledModuleAndRejectsMalformedNames() {
-        install(GAME_KEY);
+    public void callApiReachesAnEnabledModuleAndRejectsMalformedNames() throws Exception {
+        // This config spells the module "Rum".
+        JSONObject config = servers.games.getJSONObject(GAME_ID).getJSONObject("config");
+        config.getJSONArray("modules").put(2, "Rum");
+        config.put("Rum", config.remove("rum"));
+        try {
+            install(GAME_KEY);
+        } finally {
+            config.getJSONArray("modules").put(2, "rum");
+            config.put("rum", config.remove("Rum"));
+        }
         servers.rumEvents.clear();
         ObterexRumWrapper.traceServiceMonitoring("login", "u", "200", 1, 1, 1);
         assertNull(ObterexSdk.callApi("rum", null));
@@ -106,6 +117,22 @@ public class ObterexSdkTest extends SdkTestBase {
         ObterexSdkWrapper.logUserLogout();
         assertNull(ContextUtils.getCurrentUser());
         assertNull(ContextUtils.getSessionId());
+    }
+
+    @Test
+    public void newUserReachesTheEnabledModulesWhenAPendingModuleFails() throws Exception {
+        JSONObject payment = servers.games.getJSONObject(GAME_ID).getJSONObject("config").getJSONObject("payment");
+        Object adapters = payment.remove("adapters");
+        try {
+            install(GAME_KEY);
+            ObterexSdkWrapper.logNewUser("10001");
+        } finally {
+            payment.put("adapters", adapters);
+        }
+        assertFalse(ObterexSdk.isModuleEnabled("payment"));
+        // The push module hears of the user and starts the push registration.
+        assertEquals(ObterexRegisterIntentService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -49,6 +49,10 @@ public class ObterexAccount extends BaseModule {
 
   private Delegate delegate;
   private boolean forceBindingFlag;
+  // The social account a re-login gave instead of the bound one, until the user chooses.
+  private String mismatchSnsId;
+  private String mismatchSnsAccessToken;
+  private String mismatchSnsName;
 
   // The following are default configurable values.
   private boolean enableWelcomeMessage = true;
@@ -643,10 +647,10 @@ public class ObterexAccount extends BaseModule {
             session.authenticate(accountType, loginParams);
           } else {
             // These stashed values are what onAccountMismatchContinue() uses if the user accepts
-            // the new account.
-            session.setSnsId(platformId);
-            session.setSnsAccessToken(accessToken);
-            session.setSnsName(platformName);
+            // the new account; the session keeps the bound one for a retry.
+            mismatchSnsId = platformId;
+            mismatchSnsAccessToken = accessToken;
+            mismatchSnsName = platformName;
             WindowManager.getInstance().showAccountMismatch();
           }
         } catch (JSONException e) {
@@ -689,10 +693,10 @@ public class ObterexAccount extends BaseModule {
     ObterexAccountType accountType = session.getAccountType();
     Map<String, String> loginParams = new HashMap<String, String>();
     loginParams.put("method", accountType.getApi());
-    loginParams.put("platform_id", session.getSnsId());
-    loginParams.put("access_token", session.getSnsAccessToken());
-    if (session.getSnsName() != null) {
-      loginParams.put("platform_name", session.getSnsName());
+    loginParams.put("platform_id", mismatchSnsId);
+    loginParams.put("access_token", mismatchSnsAccessToken);
+    if (mismatchSnsName != null) {
+      loginParams.put("platform_name", mismatchSnsName);
     }
     session.authenticate(accountType, loginParams);
   }
@@ -870,13 +874,13 @@ public class ObterexAccount extends BaseModule {
           welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
           break;
         case Email:
-          welcomeText = welcomeText.replaceAll("\\{\\}", session.getEmail());
+          welcomeText = welcomeText.replace("{}", session.getEmail());
           break;
         case Social:
           if (session.getSnsName() == null) {
             welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
           } else {
-            welcomeText = welcomeText.replaceAll("\\{\\}", session.getSnsName() + " (" + session.getAccountType().name() + ")");
+            welcomeText = welcomeText.replace("{}", session.getSnsName() + " (" + session.getAccountType().name() + ")");
           }
           break;
         default:

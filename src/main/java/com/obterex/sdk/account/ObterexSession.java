@@ -184,9 +184,9 @@ public class ObterexSession implements Serializable {
 			public void onSuccess(JSONObject data) {
 				try {
                 	// A different fpid from the server means the cached key now belongs to another
-                	// user, so local credentials are dropped. Here state stays Opened, unlike in
-                	// the JSONException path.
+                	// user, so local credentials are dropped and the session opens without a user.
                 	if (!data.has("fpid") || !fpid.equals(data.getString("fpid"))) {
+                		state = State.Opened;
     					clear();
     					ObterexAccount.getInstance().onOpenSession(false);
                     	return;
@@ -204,6 +204,7 @@ public class ObterexSession implements Serializable {
             			
                     	if (isSocialLoggedIn) {
                     		state = State.Active;
+                    		save();
                     		ObterexAccount.getInstance().onOpenSession(true);
                     	} else {
                     		if (ObterexAccount.getInstance().isEnableSwitchToBoundAccount()) {
@@ -213,11 +214,13 @@ public class ObterexSession implements Serializable {
                     			ObterexAccount.getInstance().needSocialReLogin();
     						} else {
     							Log.e(LOG_TAG, "Social session expired");
+    							state = State.Opened;
     							ObterexAccount.getInstance().onOpenSession(false);
     						}
                     	}
     				} else {
     					state = State.Active;
+    					save();
 						ObterexAccount.getInstance().onOpenSession(true);
     				}
                 } catch (JSONException e) {
@@ -261,9 +264,7 @@ public class ObterexSession implements Serializable {
 						ObterexSession.instance.email = null;
 					} else if (unbindAccountType.getGroup().equals(ObterexAccountType.Group.Social)) {
 						Bundle params = new Bundle();
-						// Uses the current session's accountType, not unbindAccountType, to choose
-						// which social SDK to log out.
-						params.putString("social_type", accountType.getSocialType());
+						params.putString("social_type", unbindAccountType.getSocialType());
 						ObterexSdk.callApi("Social.logout", new Class[] { Bundle.class }, params);
 						
 						ObterexSession.instance.snsAccessToken = null;
@@ -307,6 +308,7 @@ public class ObterexSession implements Serializable {
 	public void authenticate(final ObterexAccountType accountType, final Map<String, String> parameters) {
 		if (!isOpened()) {
 			Log.e(LOG_TAG, "In authenticate(): session not opened.");
+			ObterexAccount.getInstance().onLoginError(ObterexError.UserNotLoggedIn);
 			return;
 		}
 		

@@ -59,7 +59,9 @@ public class ObterexRum extends BaseModule {
    * Always flush all of RUM events to the server no matter what current threshold is.
    */
   public void flush() {
-    eventQueue.forceFlush();
+    if (eventQueue != null) {
+      eventQueue.forceFlush();
+    }
   }
 
   /**

@@ -12,6 +12,7 @@ import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -168,7 +169,8 @@ public class RumEventQueue {
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
-                // retry if failed
+                // retry if failed; put back last first, so the batch keeps its order
+                Collections.reverse(sentBatch);
                 for (String eventJson : sentBatch) {
                   if (!putBack(eventJson)) {
                     break;
@@ -201,7 +203,8 @@ public class RumEventQueue {
           new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-              // retry if failed
+              // retry if failed; put back last first, so the batch keeps its order
+              Collections.reverse(eventBatch);
               for (String eventJson : eventBatch) {
                 if (!putBack(eventJson)) {
                   break;

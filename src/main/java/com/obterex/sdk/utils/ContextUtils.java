@@ -51,9 +51,8 @@ public class ContextUtils {
     }
 
     public static boolean getIsAppInForeground() {
-        // isAppInForeground is a Boolean that starts as null; reading it before
-        // setIsAppInForeground throws a NullPointerException when it is unboxed.
-        return isAppInForeground;
+        // isAppInForeground starts as null, which counts as not in the foreground.
+        return isAppInForeground != null && isAppInForeground;
     }
 
     public static void setIsAppInForeground(boolean enable) {

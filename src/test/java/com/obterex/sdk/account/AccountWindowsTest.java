@@ -3,19 +3,24 @@ package com.obterex.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +106,7 @@ public class AccountWindowsTest extends AccountTestBase {
         assertTrue(((TextView) view(R.id.fp__account_bound_info)).getText().toString().contains("fay@game.example"));
 
         click(R.id.fp__account_change_password_button);
+        assertTrue(((TextView) view(R.id.fp__account_old_password_field)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(R.id.fp__account_old_password_field, "secret1");
         type(R.id.fp__account_new_password_field, "secret2");
         type(R.id.fp__account_re_enter_new_password_field, "secret2");
@@ -170,10 +176,16 @@ public class AccountWindowsTest extends AccountTestBase {
         ObterexAccountWrapper.login();
         click(R.id.fp__account_email_login_clickable);
         click(R.id.fp__account_reset_password_clickable);
+        View field = view(R.id.fp__account_reset_email_field);
         type(R.id.fp__account_reset_email_field, "hal@game.example");
         click(R.id.fp__account_reset_button);
         await(() -> !WindowManager.getInstance().isResetPasswordInStack());
         assertEquals(activity.getString(R.string.fp__account_reset_complete), ShadowToast.getTextOfLatestToast());
+
+        // The game's activity is made anew: the window opened again is made for it, not reused.
+        ObterexSdk.onStart(Robolectric.buildActivity(Activity.class).setup().get());
+        click(R.id.fp__account_reset_password_clickable);
+        assertNotSame(field, view(R.id.fp__account_reset_email_field));
     }
 
     @Test

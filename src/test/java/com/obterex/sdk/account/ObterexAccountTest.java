@@ -12,7 +12,10 @@ import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.utils.ContextUtils;
+import com.obterex.sdk.utils.LocalStorageUtils;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +43,17 @@ public class ObterexAccountTest extends AccountTestBase {
         assertTrue(ObterexAccountWrapper.isUserLoggedIn());
         assertEquals("Express", new JSONObject(UnityPlayer.lastMessage("OnAccountLoginSuccess")).getString("account_type"));
 
-        relaunchSession();
-        assertEquals("{\"is_logged_in\":true}", awaitMessage("OnAccountOpenSession"));
+        // The server's check extends the session, and the next launch reads the new expiry.
+        servers.passport.sessionExpireIn = 60L * 24 * 3600;
+        try {
+            relaunchSession();
+            assertEquals("{\"is_logged_in\":true}", awaitMessage("OnAccountOpenSession"));
+        } finally {
+            servers.passport.sessionExpireIn = 30L * 24 * 3600;
+        }
         assertEquals(fpid, new JSONObject(awaitMessage("OnAccountLoginSuccess")).getString("fpid"));
+        long expireOn = new JSONObject(((ObterexSession) LocalStorageUtils.readObject("session")).toJsonString()).getLong("expire_on");
+        assertTrue(expireOn > System.currentTimeMillis() / 1000 + 59L * 24 * 3600);
     }
 
     @Test
@@ -76,6 +87,19 @@ public class ObterexAccountTest extends AccountTestBase {
         }
         relaunchSession();
         assertEquals("{\"is_logged_in\":false}", awaitMessage("OnAccountOpenSession"));
+
+        // The server says the stored session is another player's: it opens without a user, and
+        // the player can log in anew.
+        expressLogin();
+        ObterexSession stored = (ObterexSession) LocalStorageUtils.readObject("session");
+        Field storedFpid = ObterexSession.class.getDeclaredField("fpid");
+        storedFpid.setAccessible(true);
+        storedFpid.set(stored, "10");
+        LocalStorageUtils.writeObject("session", stored);
+        relaunchSession();
+        assertEquals("{\"is_logged_in\":false}", awaitMessage("OnAccountOpenSession"));
+        expressLogin();
+        assertTrue(ObterexAccountWrapper.isUserLoggedIn());
     }
 
     @Test

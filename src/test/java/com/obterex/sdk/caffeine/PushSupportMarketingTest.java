@@ -103,7 +103,8 @@ public class PushSupportMarketingTest extends SdkTestBase {
         assertEquals(1, posted.length);
         assertEquals("Your energy is full", posted[0].extras.getString(Notification.EXTRA_TEXT));
         assertNull(posted[0].vibrate);
-        Intent open = shadowOf(posted[0].contentIntent).getSavedIntent();
+        assertEquals(0, posted[0].defaults & Notification.DEFAULT_VIBRATE);
+        Intent open = new Intent(shadowOf(posted[0].contentIntent).getSavedIntent());
         assertEquals(ObterexGcmHelper.GCM_PUSH_ACTION, open.getAction());
         assertEquals("spring", ObterexGcmHelper.getInstance().campaignId);
 
@@ -117,6 +118,16 @@ public class PushSupportMarketingTest extends SdkTestBase {
         assertEquals("spring", report.getString("campaign_id"));
         assertEquals("10001", report.getString("obterex_id"));
         assertEquals(GAME_ID, report.getString("game_id"));
+
+        // Each of two notifications opens the game.
+        Thread.sleep(2); // a notification's id is the millisecond it is posted
+        receive(data);
+        posted = notifications();
+        assertEquals(2, posted.length);
+        posted[0].contentIntent.send();
+        posted[1].contentIntent.send();
+        assertEquals("com.game.MainActivity", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.game.MainActivity", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -50,6 +50,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The client always connects here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(options);
         }

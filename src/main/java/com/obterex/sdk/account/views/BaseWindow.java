@@ -1,9 +1,12 @@
 package com.obterex.sdk.account.views;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.util.Patterns;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -60,8 +63,6 @@ public abstract class BaseWindow extends PopupWindow {
             if (WindowManager.getInstance().getStackSize() < 1) {
                 backBtn.setVisibility(View.INVISIBLE);
             } else {
-                // The view is shared by every window of the class, so it may have been hidden.
-                backBtn.setVisibility(View.VISIBLE);
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -70,6 +71,15 @@ public abstract class BaseWindow extends PopupWindow {
                 });
             }
         }
+    }
+
+    /**
+     * Each window inflates its layout anew from the current activity, the one it shows in.
+     */
+    protected static View inflate(int layoutId) {
+        Activity activity = ContextUtils.getCurrentActivity();
+        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return inflater.inflate(layoutId, null);
     }
 
     public void reload() {

@@ -3,9 +3,7 @@ package com.obterex.sdk.account.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -24,14 +22,7 @@ import java.util.Set;
  * switching account.
  */
 public class BindAccountWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Shared inflated view: text set by reload() persists across instances of this class.
-        view = inflater.inflate(R.layout.fp__account_bind_account, null);
-    }
+    private final View view;
 
     private ImageButton switchAccountButton;
     private Button fbBindLargeBtn;
@@ -43,7 +34,8 @@ public class BindAccountWindow extends BaseWindow {
     private Set<ObterexAccountType> availableAccountTypes;
 
     public BindAccountWindow() {
-        super(view, WindowId.BindAccount);
+        super(inflate(R.layout.fp__account_bind_account), WindowId.BindAccount);
+        view = getContentView();
         switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
         fbBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
         gpBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);

@@ -1,8 +1,5 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,7 +7,6 @@ import android.widget.EditText;
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexAccountType;
 import com.obterex.sdk.account.R;
-import com.obterex.sdk.utils.ContextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,16 +15,11 @@ import java.util.Map;
  * Binds the current account to a new email and password, entered twice.
  */
 public class BindAccountWithEmailWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_bind_account_with_email, null);
-    }
+    private final View view;
 
     public BindAccountWithEmailWindow() {
-        super(view, WindowId.BindAccountWithEmail);
+        super(inflate(R.layout.fp__account_bind_account_with_email), WindowId.BindAccountWithEmail);
+        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);

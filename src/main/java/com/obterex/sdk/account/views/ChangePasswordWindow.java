@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,25 +20,18 @@ import com.obterex.sdk.utils.ContextUtils;
 public class ChangePasswordWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN = 6;
 
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_change_password, null);
-    }
+    private final View view;
 
     public ChangePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(inflate(R.layout.fp__account_change_password), WindowId.ChangePassword);
+        view = getContentView();
         final EditText oldPasswordField = (EditText) view.findViewById(R.id.fp__account_old_password_field);
         final EditText newPasswordField = (EditText) view.findViewById(R.id.fp__account_new_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_re_enter_new_password_field);
         Button changePasswordBtn = (Button) view.findViewById(R.id.fp__account_change_password_button);
-        // Only the old-password field is shown in plain text; the two new-password fields keep
-        // their layout transformation.
-        oldPasswordField.setTransformationMethod(null);
-        // The view is shared by every instance, so fields are cleared here to drop text typed into
-        // an earlier window.
+        // The old password is masked like the two new ones.
+        oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        // The fields start empty.
         oldPasswordField.setText("");
         newPasswordField.setText("");
         confirmPasswordField.setText("");

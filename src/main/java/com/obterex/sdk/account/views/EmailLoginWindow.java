@@ -1,8 +1,5 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,7 +8,6 @@ import android.widget.TextView;
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexAccountType;
 import com.obterex.sdk.account.R;
-import com.obterex.sdk.utils.ContextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,16 +16,11 @@ import java.util.Map;
  * Signs in with email and password; the reset-password link opens that window.
  */
 public class EmailLoginWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_email_login, null);
-    }
+    private final View view;
 
     public EmailLoginWindow() {
-        super(view, WindowId.EmailLogin);
+        super(inflate(R.layout.fp__account_email_login), WindowId.EmailLogin);
+        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         Button loginBtn = (Button) view.findViewById(R.id.fp__account_email_login_button);

@@ -2,8 +2,6 @@ package com.obterex.sdk.account.views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -22,13 +20,7 @@ import java.util.Set;
  * appear once the available types arrive.
  */
 public class MainLoginWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_main_login, null);
-    }
+    private final View view;
 
     private Button expressLoginBtn;
     private Button fbLargeLoginBtn;
@@ -41,7 +33,8 @@ public class MainLoginWindow extends BaseWindow {
     private ImageButton gpSmallLoginBtn;
 
     public MainLoginWindow() {
-        super(view, WindowId.MainLogin);
+        super(inflate(R.layout.fp__account_main_login), WindowId.MainLogin);
+        view = getContentView();
         TextView registerClickable = (TextView) view.findViewById(R.id.fp__account_register_clickable);
         TextView emailLoginClickable = (TextView) view.findViewById(R.id.fp__account_email_login_clickable);
         expressLoginBtn = (Button) view.findViewById(R.id.fp__account_express_login_button);

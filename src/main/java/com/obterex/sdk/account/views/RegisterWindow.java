@@ -1,30 +1,21 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.R;
-import com.obterex.sdk.utils.ContextUtils;
 
 /**
  * Signs up with a new email and password, entered twice.
  */
 public class RegisterWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_register, null);
-    }
+    private final View view;
 
     public RegisterWindow() {
-        super(view, WindowId.Register);
+        super(inflate(R.layout.fp__account_register), WindowId.Register);
+        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);

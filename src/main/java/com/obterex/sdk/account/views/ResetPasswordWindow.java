@@ -1,11 +1,8 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,23 +17,17 @@ import com.obterex.sdk.utils.ContextUtils;
  * Sends a password reset request for the entered email after a format check.
  */
 public class ResetPasswordWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_reset_password, null);
-    }
+    private final View view;
 
     public ResetPasswordWindow() {
-        super(view, WindowId.ResetPassword);
+        super(inflate(R.layout.fp__account_reset_password), WindowId.ResetPassword);
+        view = getContentView();
         Button resetBtn = (Button) view.findViewById(R.id.fp__account_reset_button);
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_reset_email_field);
 
         resetBtn.setTransformationMethod(null);
 
-        // Clears text left in the shared view by an earlier instance, then focuses the field for
-        // typing.
+        // The field starts empty and focused for typing.
         emailField.setText("");
         emailField.requestFocus();
 

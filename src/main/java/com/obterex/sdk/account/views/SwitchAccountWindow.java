@@ -1,30 +1,21 @@
 package com.obterex.sdk.account.views;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.R;
-import com.obterex.sdk.utils.ContextUtils;
 
 /**
  * Warns that switching logs the current account out; confirming logs out and shows the login
  * window.
  */
 public class SwitchAccountWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_switch_account, null);
-    }
+    private final View view;
 
     public SwitchAccountWindow() {
-        super(view, WindowId.SwitchAccount);
+        super(inflate(R.layout.fp__account_switch_account), WindowId.SwitchAccount);
+        view = getContentView();
         Button confirmBtn = (Button) view.findViewById(R.id.fp__account_confirm_switch_button);
         Button cancelBtn = (Button) view.findViewById(R.id.fp__account_cancel_button);
 

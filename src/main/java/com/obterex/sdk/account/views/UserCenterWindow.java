@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -21,13 +19,7 @@ import com.obterex.sdk.utils.ContextUtils;
  * (bind, switch account, change password, fan page, support, logout). The player may close it.
  */
 public class UserCenterWindow extends BaseWindow {
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.fp__account_user_center, null);
-    }
+    private final View view;
 
     private TextView fpidText;
     private TextView boundInfoText;
@@ -35,7 +27,8 @@ public class UserCenterWindow extends BaseWindow {
     private Button changePasswordBtn;
 
     public UserCenterWindow() {
-        super(view, WindowId.UserCenter);
+        super(inflate(R.layout.fp__account_user_center), WindowId.UserCenter);
+        view = getContentView();
         final ObterexAccount account = ObterexAccount.getInstance();
         fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
         boundInfoText = (TextView) view.findViewById(R.id.fp__account_bound_info);

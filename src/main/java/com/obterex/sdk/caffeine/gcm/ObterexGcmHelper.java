@@ -9,11 +9,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.caffeine.BaseCaffeineHelper;
 import com.obterex.sdk.internal.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -127,7 +127,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        RequestQueue requestQueue = NetworkUtils.getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(RuntimeConstantsUtils.getPushEventHook(), paramsJson, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -93,8 +93,8 @@ public class ObterexGcmListenerService extends GcmListenerService {
             if (isAppInForeground == false) {
                 Intent intent = packageManager.getLaunchIntentForPackage(getPackageName())
                         .setAction(ObterexGcmHelper.GCM_PUSH_ACTION);
-                // Request code 0 with FLAG_ONE_SHOT: the pending intent can be used once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
+                // Request code 0: every notification shares this pending intent, and each may use it.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 int smallIcon = this.getApplicationInfo().icon;
                 String title;
@@ -116,7 +116,7 @@ public class ObterexGcmListenerService extends GcmListenerService {
                         .setContentTitle(title)
                         .setContentText(message)
                         .setAutoCancel(true)
-                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                         .setWhen(System.currentTimeMillis())
                         .setSound(uri)
                         .setPriority(Notification.PRIORITY_DEFAULT)

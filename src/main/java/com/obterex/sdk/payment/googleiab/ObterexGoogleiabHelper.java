@@ -9,13 +9,13 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.internal.ObterexJsonRequest;
 import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,6 +140,12 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
     private JSONArray getProductsInfo() {
         final Activity currentActivity = ContextUtils.getCurrentActivity();
         final Handler handler = new Handler(currentActivity.getMainLooper());
+        final Runnable initializeError = new Runnable() {
+            @Override
+            public void run() {
+                delegate.onInitializeError(ObterexError.InitGoogleIabFailed);
+            }
+        };
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -167,8 +173,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
                         for (i = 0; i < skuDetails.length(); i++) {
                             ObterexGoogleiabHelper.this.skuDetails.put(skuDetails.get(i));
                         }
-                        // Success is reported to the delegate on the main looper. The catch blocks
-                        // below call the delegate on this worker thread instead.
+                        // Success and failure are reported to the delegate on the main looper.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -192,11 +197,11 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        delegate.onInitializeError(ObterexError.InitGoogleIabFailed);
+                        handler.post(initializeError);
                     }
                 } catch ( Exception e) {
                     e.printStackTrace();
-                    delegate.onInitializeError(ObterexError.InitGoogleIabFailed);
+                    handler.post(initializeError);
                 }
 
 
@@ -348,8 +353,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
             parameters.put("signed_data", signedData);
             parameters.put("through_cargo", throughCargo);
 
-            final Activity currentActivity = ContextUtils.getCurrentActivity();
-            RequestQueue requestQueue = Volley.newRequestQueue(currentActivity);
+            RequestQueue requestQueue = NetworkUtils.getRequestQueue();
             ObterexJsonRequest request = new ObterexJsonRequest(paymentServerUrl, parameters,
                     new Response.Listener<JSONObject>() {
                         @Override

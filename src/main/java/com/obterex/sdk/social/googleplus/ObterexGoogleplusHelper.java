@@ -54,6 +54,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
             googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             googleApiClient.connect();
@@ -84,6 +85,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void logout() {
+        user = null;
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
             @Override
@@ -95,12 +97,12 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     @Override
     public boolean isUserLoggedIn() {
         // Being logged in means only that the API client is connected, not that a sign-in has
-        // completed, so user may still be null here.
+        // completed, so user may still be null here; getUserData checks for it.
         return googleApiClient != null && googleApiClient.isConnected();
     }
 
     public void getUserData(OnGoogleplusGetUserDataListener listener) {
-        if (!isUserLoggedIn()) {
+        if (!isUserLoggedIn() || user == null) {
             listener.onError(ObterexError.GooglePlusCurrentPersonIsNull);
             return;
         }
@@ -112,9 +114,10 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i(LOG_TAG, "onConnectionFailed:" + connectionResult);
 
-        // Assumes login has already stored a callback; a connection failure before the first login
-        // call has no callback to report to.
-        loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        // A connection failure before the first login call has no callback to report to.
+        if (loginCallback != null) {
+            loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        }
     }
 
     @Override
