@@ -12,11 +12,8 @@ import com.obterex.sdk.account.R;
  * to ObterexAccount and the window takes no further action itself.
  */
 public class AccountMismatchWindow extends BaseWindow {
-    private final View view;
-
     public AccountMismatchWindow() {
         super(inflate(R.layout.fp__account_account_mismatch), WindowId.AccountMismatch);
-        view = getContentView();
 
         Button useCurrentAccountBtn = (Button) view.findViewById(R.id.fp__account_bound_use_current_account_button);
         Button switchAccountBtn = (Button) view.findViewById(R.id.fp__account_bound_switch_account_button);

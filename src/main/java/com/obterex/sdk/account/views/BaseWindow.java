@@ -31,7 +31,7 @@ public abstract class BaseWindow extends PopupWindow {
     protected static final int MIN_PASSWORD_LEN = 6;
 
     private Operation operation;
-    private View view;
+    protected final View view;
 
     protected WindowId id;
 

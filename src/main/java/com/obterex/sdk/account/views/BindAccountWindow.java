@@ -22,8 +22,6 @@ import java.util.Set;
  * switching account.
  */
 public class BindAccountWindow extends BaseWindow {
-    private final View view;
-
     private ImageButton switchAccountButton;
     private Button fbBindLargeBtn;
     private Button gpBindLargeBtn;
@@ -35,7 +33,6 @@ public class BindAccountWindow extends BaseWindow {
 
     public BindAccountWindow() {
         super(inflate(R.layout.fp__account_bind_account), WindowId.BindAccount);
-        view = getContentView();
         switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
         fbBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
         gpBindLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);

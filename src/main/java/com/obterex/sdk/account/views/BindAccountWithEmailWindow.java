@@ -15,11 +15,8 @@ import java.util.Map;
  * Binds the current account to a new email and password, entered twice.
  */
 public class BindAccountWithEmailWindow extends BaseWindow {
-    private final View view;
-
     public BindAccountWithEmailWindow() {
         super(inflate(R.layout.fp__account_bind_account_with_email), WindowId.BindAccountWithEmail);
-        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);

@@ -20,11 +20,8 @@ import com.obterex.sdk.utils.ContextUtils;
 public class ChangePasswordWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN = 6;
 
-    private final View view;
-
     public ChangePasswordWindow() {
         super(inflate(R.layout.fp__account_change_password), WindowId.ChangePassword);
-        view = getContentView();
         final EditText oldPasswordField = (EditText) view.findViewById(R.id.fp__account_old_password_field);
         final EditText newPasswordField = (EditText) view.findViewById(R.id.fp__account_new_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_re_enter_new_password_field);

@@ -16,11 +16,8 @@ import java.util.Map;
  * Signs in with email and password; the reset-password link opens that window.
  */
 public class EmailLoginWindow extends BaseWindow {
-    private final View view;
-
     public EmailLoginWindow() {
         super(inflate(R.layout.fp__account_email_login), WindowId.EmailLogin);
-        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         Button loginBtn = (Button) view.findViewById(R.id.fp__account_email_login_button);

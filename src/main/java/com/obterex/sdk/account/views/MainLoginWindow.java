@@ -20,8 +20,6 @@ import java.util.Set;
  * appear once the available types arrive.
  */
 public class MainLoginWindow extends BaseWindow {
-    private final View view;
-
     private Button expressLoginBtn;
     private Button fbLargeLoginBtn;
     private Button gpLargeLoginBtn;
@@ -34,7 +32,6 @@ public class MainLoginWindow extends BaseWindow {
 
     public MainLoginWindow() {
         super(inflate(R.layout.fp__account_main_login), WindowId.MainLogin);
-        view = getContentView();
         TextView registerClickable = (TextView) view.findViewById(R.id.fp__account_register_clickable);
         TextView emailLoginClickable = (TextView) view.findViewById(R.id.fp__account_email_login_clickable);
         expressLoginBtn = (Button) view.findViewById(R.id.fp__account_express_login_button);

@@ -11,11 +11,8 @@ import com.obterex.sdk.account.R;
  * Signs up with a new email and password, entered twice.
  */
 public class RegisterWindow extends BaseWindow {
-    private final View view;
-
     public RegisterWindow() {
         super(inflate(R.layout.fp__account_register), WindowId.Register);
-        view = getContentView();
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);

@@ -17,11 +17,8 @@ import com.obterex.sdk.utils.ContextUtils;
  * Sends a password reset request for the entered email after a format check.
  */
 public class ResetPasswordWindow extends BaseWindow {
-    private final View view;
-
     public ResetPasswordWindow() {
         super(inflate(R.layout.fp__account_reset_password), WindowId.ResetPassword);
-        view = getContentView();
         Button resetBtn = (Button) view.findViewById(R.id.fp__account_reset_button);
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_reset_email_field);
 

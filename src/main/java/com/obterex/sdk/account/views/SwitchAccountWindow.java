@@ -11,11 +11,8 @@ import com.obterex.sdk.account.R;
  * window.
  */
 public class SwitchAccountWindow extends BaseWindow {
-    private final View view;
-
     public SwitchAccountWindow() {
         super(inflate(R.layout.fp__account_switch_account), WindowId.SwitchAccount);
-        view = getContentView();
         Button confirmBtn = (Button) view.findViewById(R.id.fp__account_confirm_switch_button);
         Button cancelBtn = (Button) view.findViewById(R.id.fp__account_cancel_button);
 

@@ -11,11 +11,8 @@ import com.obterex.sdk.account.R;
  * social account again, or go on as an express player.
  */
 public class SwitchToBoundAccountWindow extends BaseWindow {
-    private final View view;
-
     public SwitchToBoundAccountWindow() {
         super(inflate(R.layout.fp__account_switch_to_bound_account), WindowId.SwitchToBoundAccount);
-        view = getContentView();
         Button playWithBoundBtn = (Button) view.findViewById(R.id.fp__account_bound_play_with_bound_account_button);
         Button quickPlayBtn = (Button) view.findViewById(R.id.fp__account_bound_quick_play_anyway_button);
 

@@ -19,8 +19,6 @@ import com.obterex.sdk.utils.ContextUtils;
  * (bind, switch account, change password, fan page, support, logout). The player may close it.
  */
 public class UserCenterWindow extends BaseWindow {
-    private final View view;
-
     private TextView fpidText;
     private TextView boundInfoText;
     private Button bindBtn;
@@ -28,7 +26,6 @@ public class UserCenterWindow extends BaseWindow {
 
     public UserCenterWindow() {
         super(inflate(R.layout.fp__account_user_center), WindowId.UserCenter);
-        view = getContentView();
         final ObterexAccount account = ObterexAccount.getInstance();
         fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
         boundInfoText = (TextView) view.findViewById(R.id.fp__account_bound_info);
