@@ -725,7 +725,7 @@ public class ObterexAccount extends BaseModule {
 
   protected void onLoginSuccess(ObterexSession session) {
     // Remember the most recently logged in user.
-    LocalStorageUtils.save("CONTEXT_UTILS_RECENTLY_USERID", session.getFpid());
+    LocalStorageUtils.save(ContextUtils.KEY_RECENTLY_USERID, session.getFpid());
     // Login windows are notified only when some window is in the stack.
     if (WindowManager.getInstance().getStackSize() != 0) {
       WindowManager.getInstance().onLoginSuccess();

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.utils.RuntimeConstantsUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class ObterexSdkWrapper {
      */
     public static void install(Activity activity, String gameId, String gameKey, String environment) {
         Map<String, String> meta = new HashMap<String, String>();
-        meta.put("environment", environment);
+        meta.put(RuntimeConstantsUtils.KEY_ENVIRONMENT, environment);
         ObterexSdk.install(activity, gameId, gameKey, meta, new ObterexSdk.OnInstallSdkListener() {
             @Override
             public void onSuccess() {

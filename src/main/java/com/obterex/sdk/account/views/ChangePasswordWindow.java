@@ -18,8 +18,6 @@ import com.obterex.sdk.utils.ContextUtils;
  * and the two new entries must match before the request is sent.
  */
 public class ChangePasswordWindow extends BaseWindow {
-    private static final int MIN_PASSWORD_LEN = 6;
-
     public ChangePasswordWindow() {
         super(inflate(R.layout.fp__account_change_password), WindowId.ChangePassword);
         final EditText oldPasswordField = (EditText) view.findViewById(R.id.fp__account_old_password_field);

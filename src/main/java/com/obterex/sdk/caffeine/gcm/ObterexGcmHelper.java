@@ -105,7 +105,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
             if (currentUser != null) {
                 bundle.putString("obterex_id", currentUser.getUid());
             } else {
-                String cacheUserID = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_USERID", null);
+                String cacheUserID = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_USERID, null);
                 if (cacheUserID != null) {
                     bundle.putString("obterex_id", cacheUserID);
                 }
@@ -159,7 +159,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
         // Resets the launch intent action so a later onStart does not report the same push open
         // again.
         Intent intent = ContextUtils.getCurrentActivity().getIntent();
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
     }
 
 

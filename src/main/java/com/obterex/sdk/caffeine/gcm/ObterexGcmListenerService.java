@@ -1,5 +1,6 @@
 package com.obterex.sdk.caffeine.gcm;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -128,7 +129,7 @@ public class ObterexGcmListenerService extends GcmListenerService {
                     String[] permissions = pinfo.requestedPermissions;//获取到所有的权限 ;判断权限
                     if (permissions != null) {
                         for (String p : permissions) {
-                            if (p.equals("android.permission.VIBRATE")) {
+                            if (p.equals(Manifest.permission.VIBRATE)) {
                                 notificationBuilder.setVibrate(VIBRATE_PATTERN);
                             }
                         }

@@ -221,7 +221,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
 		productIdsBundle.putStringArrayList("ITEM_ID_LIST", productIds);
 		try {
 			final Bundle productDetails = iabHelper.mService.getSkuDetails(API_VERSION, packageName, PRODUCT_TYPE, productIdsBundle);
-			if (productDetails.getInt("RESPONSE_CODE") == 0) {
+			if (productDetails.getInt("RESPONSE_CODE") == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 				JSONArray details = new JSONArray(productDetails.get("DETAILS_LIST").toString());
 				for (int i = 0; i < details.length(); i++) {
 					skuDetails.put(details.get(i));
@@ -281,14 +281,12 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
                             sendRequest(purchase);
                         } else {
                             ObterexError e = ObterexError.GoogleIabFailedToBuy;
-                            // Maps billing response codes to SDK errors. -1005 falls through to
-                            // the same cancel error as 1. Codes not listed keep
-                            // GoogleIabFailedToBuy.
+                            // Maps billing response codes to SDK errors. The helper's own cancel
+                            // falls through to the same cancel error as the store's. Codes not
+                            // listed keep GoogleIabFailedToBuy.
                             switch (result.getResponse()) {
-                                case -1005:
-                                    //USER_CANCELED
-                                case 1:
-                                    //user canceled action
+                                case IabHelper.IABHELPER_USER_CANCELLED:
+                                case IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED:
                                     e = ObterexError.GoogleIabUserCanceled;
                                     break;
                                 case 7:

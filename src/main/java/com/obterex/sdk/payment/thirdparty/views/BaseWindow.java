@@ -7,8 +7,8 @@ public abstract class BaseWindow extends PopupWindow {
     protected WindowId windowId;
 
     public BaseWindow(View contentView, WindowId windowId, int screenWidth, int animationStyle) {
-        // Width and height both take the one size argument, so -2 gives WRAP_CONTENT and -1 gives
-        // MATCH_PARENT in each direction.
+        // Width and height both take the one size argument, so WRAP_CONTENT or MATCH_PARENT applies
+        // in each direction.
         super(contentView, screenWidth, screenWidth);
         initialize(windowId, animationStyle);
     }

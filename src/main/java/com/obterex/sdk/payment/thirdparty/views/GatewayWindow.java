@@ -3,6 +3,7 @@ package com.obterex.sdk.payment.thirdparty.views;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -47,8 +48,8 @@ public class GatewayWindow extends BaseWindow {
     private GridView packageList;
 
     public GatewayWindow() {
-        // -2 makes the popup wrap its content in both directions.
-        super(WindowId.Gateway, -2, R.style.AnimationGeneralWindow);
+        // The popup wraps its content in both directions.
+        super(WindowId.Gateway, LayoutParams.WRAP_CONTENT, R.style.AnimationGeneralWindow);
         // The content view is replaced here after the superclass constructor, so every
         // findViewById below reads the themed layout.
         view = createThemeView();

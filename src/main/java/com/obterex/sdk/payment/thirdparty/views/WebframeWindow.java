@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -30,8 +31,8 @@ public class WebframeWindow extends BaseWindow {
     private View view;
 
     public WebframeWindow() {
-        // -1 makes the popup match its parent in both directions.
-        super(WindowId.Webframe, -1, R.style.AnimationGeneralWindow);
+        // The popup matches its parent in both directions.
+        super(WindowId.Webframe, LayoutParams.MATCH_PARENT, R.style.AnimationGeneralWindow);
         view = createThemeView();
         this.setContentView(view);
         mainWebView = (WebView) view.findViewById(R.id.webView);

@@ -136,11 +136,10 @@ public class GatewayAsyncLoader {
                 delegate.onError(ObterexError.ErrorSendingGetLocalPackagesRequest);
             }
         });
-        // 2.5 seconds with 2 retries
-        int socketTimeoutMs = 2500;
-        // Backoff multiplier 1 keeps each attempt at 2500 ms, so three attempts can take about 7.5
-        // s before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeoutMs, 2, 1));
+        // 2.5 seconds with 2 retries. Backoff multiplier 1 keeps each attempt at 2500 ms, so three
+        // attempts can take about 7.5 s before the error listener runs.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         NetworkUtils.add(request);
     }
