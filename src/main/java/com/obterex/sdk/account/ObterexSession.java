@@ -174,8 +174,7 @@ public class ObterexSession implements Serializable {
 			return;
 		}
 		
-		Map<String, String> parameters;
-		parameters = new HashMap<String, String>();
+		Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("method", "check_session");
         parameters.put("session_key", sessionKey);
 		
@@ -362,11 +361,11 @@ public class ObterexSession implements Serializable {
 	            	instance.accountType = accountType;
 	            	if (accountType.getGroup().equals(ObterexAccountType.Group.Social)) {
 	            		snsPlatform = accountType.name();
-		                snsId = (String)parameters.get("platform_id");
-		                snsName = (String)parameters.get("platform_name");
-		                snsAccessToken = (String)parameters.get("access_token");
+		                snsId = parameters.get("platform_id");
+		                snsName = parameters.get("platform_name");
+		                snsAccessToken = parameters.get("access_token");
 	            	} else if (accountType.getGroup().equals(ObterexAccountType.Group.Email)) {
-	            		email = (String)parameters.get("email");
+	            		email = parameters.get("email");
 	            	} else if (accountType.getGroup().equals(ObterexAccountType.Group.Express)) {
 	            		// Email
 	            		if (data.has("email") && !data.isNull("email")) {

@@ -131,9 +131,8 @@ public class RequestHelper {
 		
 		try {
 			String encrypted = DeviceUtils.encryptHmacSha256(message.toString(), ContextUtils.getGameKey());
-			String prefix = "FP ";
 			// Header format is "FP <gameId>:<hmac>".
-			signature = String.format("%s%s:%s", prefix, ContextUtils.getGameId(), encrypted);
+			signature = String.format("FP %s:%s", ContextUtils.getGameId(), encrypted);
 		} catch (NoSuchAlgorithmException | InvalidKeyException e) {
 			e.printStackTrace();
 		}

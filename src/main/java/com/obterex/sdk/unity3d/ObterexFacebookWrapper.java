@@ -143,8 +143,8 @@ public class ObterexFacebookWrapper {
                                             // twice, picture to data to url; a missing key at any
                                             // level makes the whole request fail.
                                             String pictureData = oneFriend.getString("picture");
-                                            pictureData = new org.json.JSONObject(pictureData).getString("data");
-                                            pictureData = new org.json.JSONObject(pictureData).getString("url");
+                                            pictureData = new JSONObject(pictureData).getString("data");
+                                            pictureData = new JSONObject(pictureData).getString("url");
 
                                             HashMap<String, String> oneFriendMap = new HashMap<>();
                                             oneFriendMap.put("id", oneFriend.getString("id"));
@@ -214,8 +214,8 @@ public class ObterexFacebookWrapper {
                                         for (int i = 0; i < friends.length(); i++) {
                                             JSONObject oneFriend = friends.optJSONObject(i);
                                             String pictureData = oneFriend.getString("picture");
-                                            pictureData = new org.json.JSONObject(pictureData).getString("data");
-                                            pictureData = new org.json.JSONObject(pictureData).getString("url");
+                                            pictureData = new JSONObject(pictureData).getString("data");
+                                            pictureData = new JSONObject(pictureData).getString("url");
 
                                             HashMap<String, String> oneFriendMap = new HashMap<>();
                                             oneFriendMap.put("id", oneFriend.getString("id"));

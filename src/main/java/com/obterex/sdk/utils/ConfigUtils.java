@@ -77,8 +77,7 @@ public class ConfigUtils {
     private static String getConfigMetaID(String gameId,String environment, String version, String gameVersion){
         // Example: game "12", environment "sandbox", version "4.0", game version "1.2" give
         // "12-sandbox-4.0-1.2".
-        String configId = String.format("%s-%s-%s-%s", gameId, environment, version, gameVersion);
-        return configId;
+        return String.format("%s-%s-%s-%s", gameId, environment, version, gameVersion);
     }
 
     /**

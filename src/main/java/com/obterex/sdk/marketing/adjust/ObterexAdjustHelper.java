@@ -14,8 +14,6 @@ import com.obterex.sdk.marketing.BaseMarketingHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 public class ObterexAdjustHelper extends BaseMarketingHelper {
@@ -69,11 +67,6 @@ public class ObterexAdjustHelper extends BaseMarketingHelper {
         // Sends the first-launch event on first launch, or on every login when resending is
         // enabled.
         if (ObterexSdk.isFirstLaunch() || isResendEventEnabled) {
-            // This params map is filled but never passed on; the uid reaches Adjust only through
-            // the callback parameter below.
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("fpid", uid);
-
             AdjustEvent event = new AdjustEvent(firstLaunchEventToken);
             event.addCallbackParameter("fpid", uid);
             Adjust.trackEvent(event);

@@ -68,8 +68,7 @@ public class OrderContext {
         if (! gateway.getHasPackages()) {
             // A gateway without packages is labelled by its gateway name plus a localized suffix,
             // which needs a current activity to read resources.
-            String orderName = gateway.getName() + " - " + ContextUtils.getCurrentActivity().getResources().getString(R.string.fp__payment_thirdparty_obterex_payment);
-            return orderName;
+            return gateway.getName() + " - " + ContextUtils.getCurrentActivity().getResources().getString(R.string.fp__payment_thirdparty_obterex_payment);
         } else {
             return aPackage.getName() + "(" + aPackage.getRealAmount() + aPackage.getCurrency() + ") - " + gateway.getName();
         }

@@ -57,8 +57,7 @@ public class WebframeWindow extends BaseWindow {
     private View createThemeView() {
         //Populate main view
         LayoutInflater inflater = (LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View _view = inflater.inflate(R.layout.fp__payment_thirdparty_webbrowser, null);
-        return _view;
+        return inflater.inflate(R.layout.fp__payment_thirdparty_webbrowser, null);
     }
 
     private void initialize() {

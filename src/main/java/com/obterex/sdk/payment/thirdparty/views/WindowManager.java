@@ -37,7 +37,6 @@ public class WindowManager {
      * showWebframe.
      */
     protected void showWindow(WindowId windowId) {
-        currentWindow = null;
         currentWindow = BaseWindow.createWindowById(windowId);
         currentWindow.showAtLocation((View) ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
