@@ -78,10 +78,10 @@ public class ObterexRum extends BaseModule {
    * Trace app service monitoring.
    */
   public void traceServiceMonitoring(String serviceName, String httpUrl, String httpStatus, int httpLatency, int requestSize,
-                                     int respondSize) {
+                                     int responseSize) {
     RumServiceMonitoringEvent e =
         new RumServiceMonitoringEvent(serviceName, httpUrl, httpStatus, httpLatency, requestSize,
-            respondSize);
+            responseSize);
     e.trace();
   }
 

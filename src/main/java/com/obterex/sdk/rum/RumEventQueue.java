@@ -73,12 +73,12 @@ public class RumEventQueue {
   public void save() {
     synchronized (rumEventDeque) {
       if (rumEventDeque.size() != 0) {
-        String eventsFromDisk = "";
+        String eventsToDisk = "";
         for (String eventJson : rumEventDeque) {
-          eventsFromDisk += "\n" + eventJson;
+          eventsToDisk += "\n" + eventJson;
         }
         // The substring drops the leading separator; for two events "\na\nb" becomes "a\nb".
-        LocalStorageUtils.save(KEY_RUM_EVENTS, eventsFromDisk.substring(1));
+        LocalStorageUtils.save(KEY_RUM_EVENTS, eventsToDisk.substring(1));
         rumEventDeque.clear();
       }
     }

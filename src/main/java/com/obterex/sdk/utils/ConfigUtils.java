@@ -70,7 +70,7 @@ public class ConfigUtils {
 
         // Set only on the cache path: the cached config has already been delivered, and this
         // refresh updates storage for a later launch.
-        asyncLoadConfigFlag = 3;
+        asyncLoadConfigRetries = 3;
         asyncLoadConfig();
     }
 
@@ -172,16 +172,16 @@ public class ConfigUtils {
     }
 
     // Remaining retries for the background config refresh.
-    private static int asyncLoadConfigFlag;
+    private static int asyncLoadConfigRetries;
 
     /**
      * Each call uses up one attempt; a failed response or a parse error retries until the counter
      * reaches 0. A success only updates configSet and storage and does not call any listener.
      */
     private static void asyncLoadConfig() {
-        Log.i(LOG_TAG, "Async load config request asyncLoadConfigFlag = " + asyncLoadConfigFlag);
+        Log.i(LOG_TAG, "Async load config request asyncLoadConfigRetries = " + asyncLoadConfigRetries);
         // Decremented before sending, so a start value of 3 allows at most 3 requests.
-        asyncLoadConfigFlag--;
+        asyncLoadConfigRetries--;
         final Activity activity = ContextUtils.getCurrentActivity();
         final String configVersion = RuntimeConstantsUtils.getConfigVersion();
 
@@ -226,13 +226,13 @@ public class ConfigUtils {
                     } else {
                         Log.e(LOG_TAG, "Invalid configuration response: " + response);
 
-                        if(asyncLoadConfigFlag != 0){
+                        if(asyncLoadConfigRetries != 0){
                             asyncLoadConfig();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if(asyncLoadConfigFlag != 0){
+                    if(asyncLoadConfigRetries != 0){
                         asyncLoadConfig();
                     }
                 }
@@ -241,7 +241,7 @@ public class ConfigUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Can neither load config from server");
-                if(asyncLoadConfigFlag != 0){
+                if(asyncLoadConfigRetries != 0){
                     asyncLoadConfig();
                 }
             }

@@ -78,8 +78,8 @@ public class ObterexAdjustHelper extends BaseMarketingHelper {
         Log.i(LOG_TAG, "Adjust send install referrer");
         // A new receiver is created per call and handed the incoming intent directly, so this does
         // not depend on manifest registration.
-        AdjustReferrerReceiver mReferrerReceiver = new AdjustReferrerReceiver();
-        mReferrerReceiver.onReceive(context, intent);
+        AdjustReferrerReceiver referrerReceiver = new AdjustReferrerReceiver();
+        referrerReceiver.onReceive(context, intent);
     }
 
 }

@@ -412,7 +412,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
                     }
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             delegate.onPurchaseError(ObterexError.GoogleIabFailedToConsume);
             Log.e(LOG_TAG, "Failed to consume purchase");
         }

@@ -190,7 +190,7 @@ public class GatewayWindow extends BaseWindow {
 
         gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Gateway gateway = (Gateway) gatewayList.getItemAtPosition(position);
                 // The gateway is stored in the order context before branching, so the web frame
                 // sees it whether or not a package is chosen.
@@ -205,7 +205,7 @@ public class GatewayWindow extends BaseWindow {
 
         packageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Package aPackage = (Package) packageList.getItemAtPosition(position);
                 OrderContext.getInstance().setaPackage(aPackage);
                 showWebframe();
