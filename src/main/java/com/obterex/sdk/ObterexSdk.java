@@ -228,6 +228,21 @@ public class ObterexSdk {
 
     private static void onNewUser(String uid) {
         ContextUtils.startSession(uid);
+        enablePendingModules();
+        enabledModules.onNewUser(uid);
+    }
+
+    private static void onUserLogin(String uid) {
+        ContextUtils.startSession(uid);
+        enablePendingModules();
+        enabledModules.onUserLogin(uid);
+    }
+
+    /**
+     * Creates and initializes the modules that wait for a user. A module that fails stops the
+     * rest; the modules already enabled still hear of the user afterwards.
+     */
+    private static void enablePendingModules() {
         try {
             // Pending entries are never removed, so every later login creates and initializes each
             // of these modules again and puts it back into enabledModules.
@@ -239,27 +254,6 @@ public class ObterexSdk {
             Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // As in onUserLogin, the modules already enabled still get the new user.
-            enabledModules.onNewUser(uid);
-        }
-    }
-
-    private static void onUserLogin(String uid) {
-        ContextUtils.startSession(uid);
-        try {
-            for (String moduleName : pendingModules.keySet()) {
-                BaseModule module = getModuleByName(moduleName);
-                module.initialize(pendingModules.get(moduleName));
-                enabledModules.put(moduleName, module);
-            }
-            Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            // Runs even when initializing a pending module fails, so the modules already enabled
-            // still get the login.
-            enabledModules.onUserLogin(uid);
         }
     }
 
