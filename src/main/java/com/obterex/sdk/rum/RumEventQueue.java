@@ -120,6 +120,18 @@ public class RumEventQueue {
   }
 
   /**
+   * Puts a failed batch back last first, so it keeps its order at the front.
+   */
+  private void putBack(ArrayList<String> batch) {
+    Collections.reverse(batch);
+    for (String eventJson : batch) {
+      if (!putBack(eventJson)) {
+        break;
+      }
+    }
+  }
+
+  /**
    * Sends every queued event; they leave the queue, and only a failed batch comes back to it.
    */
   public void forceFlush() {
@@ -169,13 +181,8 @@ public class RumEventQueue {
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
-                // retry if failed; put back last first, so the batch keeps its order
-                Collections.reverse(sentBatch);
-                for (String eventJson : sentBatch) {
-                  if (!putBack(eventJson)) {
-                    break;
-                  }
-                }
+                // retry if failed
+                putBack(sentBatch);
               }
             });
 
@@ -203,13 +210,8 @@ public class RumEventQueue {
           new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-              // retry if failed; put back last first, so the batch keeps its order
-              Collections.reverse(eventBatch);
-              for (String eventJson : eventBatch) {
-                if (!putBack(eventJson)) {
-                  break;
-                }
-              }
+              // retry if failed
+              putBack(eventBatch);
             }
           });
 
