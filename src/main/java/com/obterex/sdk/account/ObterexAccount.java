@@ -871,14 +871,14 @@ public class ObterexAccount extends BaseModule {
           // "{}" in the welcome string is replaced by the fpid for Express, the email for Email,
           // or the social name with the type for Social. The social case falls back to the fpid
           // when no name is known.
-          welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
+          welcomeText = welcomeText.replace("{}", session.getFpid());
           break;
         case Email:
           welcomeText = welcomeText.replace("{}", session.getEmail());
           break;
         case Social:
           if (session.getSnsName() == null) {
-            welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
+            welcomeText = welcomeText.replace("{}", session.getFpid());
           } else {
             welcomeText = welcomeText.replace("{}", session.getSnsName() + " (" + session.getAccountType().name() + ")");
           }

@@ -26,10 +26,6 @@ public class ChangePasswordWindow extends BaseWindow {
         Button changePasswordBtn = (Button) view.findViewById(R.id.fp__account_change_password_button);
         // The old password is masked like the two new ones.
         oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        // The fields start empty.
-        oldPasswordField.setText("");
-        newPasswordField.setText("");
-        confirmPasswordField.setText("");
 
         changePasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override

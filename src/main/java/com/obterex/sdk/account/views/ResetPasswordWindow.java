@@ -24,8 +24,7 @@ public class ResetPasswordWindow extends BaseWindow {
 
         resetBtn.setTransformationMethod(null);
 
-        // The field starts empty and focused for typing.
-        emailField.setText("");
+        // The field starts focused for typing.
         emailField.requestFocus();
 
         resetBtn.setOnClickListener(new View.OnClickListener() {
